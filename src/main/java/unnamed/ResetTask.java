@@ -1,0 +1,21 @@
+package unnamed;
+
+final class ResetTask
+        implements
+        Runnable
+{
+
+	static boolean running = false;
+
+	static void start2()
+	{
+		running = true;
+		new Thread(new ResetTask()).start();
+	}
+
+	public final void run()
+	{
+		GameMain.initAssets();
+		running = false;
+	}
+}
