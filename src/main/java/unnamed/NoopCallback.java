@@ -3,4 +3,7 @@ package unnamed;
 final class NoopCallback implements
         Callback
 {
+	public final void invoke()
+	{
+	}
 }

@@ -59,6 +59,7 @@ public final class Sprite implements Layout {
     int moveLeft;
     int[] segments;
     int segmentCount;
+    int[] actionIds;
 
     public Sprite() {
         looping = true;

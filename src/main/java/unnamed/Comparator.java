@@ -1,0 +1,6 @@
+package unnamed;
+
+interface Comparator
+{
+	int compare(Object a, Object b);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+interface Focusable
+{
+	void focusFirst();
+
+	void dispatchClick();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+class Selectable extends Component
+{
+	boolean selected;
+}

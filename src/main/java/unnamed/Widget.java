@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// a full-screen toolkit screen held in GameMain.screens
+abstract class Widget
+{
+	int originX;
+	int originY;
+	int width = 240;
+	int height = 320;
+	int innerX;
+	int innerY;
+	int innerWidth;
+	int innerHeight;
+	int leftIndex;
+	int rightIndex;
+	Font itemFont = Fonts.menuFont;
+	Vector children = new Vector();
+
+	public void update()
+	{
+	}
+
+	public abstract void paint(Graphics g);
+
+	public void onEvent(Object sender, int command)
+	{
+	}
+}

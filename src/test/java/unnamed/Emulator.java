@@ -1,0 +1,55 @@
+package unnamed;
+
+import org.microemu.app.Headless;
+
+// starts the game in MicroEmulator's headless runner and plays it by key presses
+final class Emulator
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	static void start()
+	{
+		if(GameCanvas.instance == null)
+		{
+			Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
+					"unnamed.GameMain", "--propertiesjad", "game.jad"});
+		}
+		waitFor(1);
+	}
+
+	// waits until the game is in state (1 title, 2 play)
+	static void waitFor(int gameState)
+	{
+		for(int i = 0; i < 200 && GameCanvas.gameState != gameState; ++i)
+		{
+			sleep(25);
+		}
+		ticks(1);
+	}
+
+	static void ticks(int count)
+	{
+		int end = GameCanvas.tickCount + count;
+		while(GameCanvas.tickCount < end)
+		{
+			sleep(5);
+		}
+	}
+
+	static void press(int keyCode)
+	{
+		GameCanvas.instance.keyPressed(keyCode);
+		GameCanvas.instance.keyReleased(keyCode);
+		ticks(2);
+	}
+
+	static void sleep(int ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		} catch(InterruptedException e)
+		{
+		}
+	}
+}
