@@ -386,6 +386,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
+	// the in-game system menu of the toolkit, from the field menu
+	static void openSystemMenu()
+	{
+	}
+
 	// ---- data ----
 
 	static String[] readLines(String name)
@@ -1366,6 +1371,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	static int countEntries(int kind, int filter)
 	{
 		return 0;
+	}
+
+	// the map's encounter began: lastTile names the enemy group, paused2 holds the map
+	static void startEncounter()
+	{
+		paused2 = false;
 	}
 
 	// ==== end of battle, commands, skills and trade ====
