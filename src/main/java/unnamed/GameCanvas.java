@@ -610,7 +610,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		closeAll();
 		gameState = 1;
 		MenuNode title = MenuNode.obtain();
+		title.setRect(16, 44, 208, 240);
 		title.setType(46);
+		title.setFrame(0, 1, 2, 0x102040, 0);
+		statusValues[title.slot] = inGame ? 0 : 1;
 		title.visible = true;
 		title.activate(-1);
 		panels[panelCount++] = title;
@@ -691,13 +694,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	static void drawStage(Graphics g, MenuNode node)
 	{
-		g.setColor(0x102040);
-		g.fillRect(0, 0, 240, 320);
 		g.setColor(0xFFE080);
 		g.drawString(getString(0), 120, 20, Graphics.HCENTER | Graphics.TOP);
 		for(int i = 0; i < node.rows; ++i)
 		{
-			int y = 60 + i * 24;
+			int y = 54 + i * 25;
 			if(i == statusValues[node.slot])
 			{
 				g.setColor(3315412);

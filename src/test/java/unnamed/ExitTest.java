@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ExitTest
+{
+	@Test
+	public void exitAsksNoReturnsYesEnds()
+	{
+		Emulator.start();
+		MenuNode title = GameCanvas.panels[0];
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(6, title.activeChild);
+		Emulator.press(Emulator.SOFT_RIGHT);
+		assertEquals(-1, title.activeChild);
+		assertTrue(GameCanvas.running);
+		Emulator.press(Emulator.FIRE);
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.sleep(200);
+		assertFalse(GameCanvas.running);
+	}
+}
