@@ -906,233 +906,708 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// ==== map, encounters, event scripts and story screens ====
 
+	// the tile map, one char a 16 x 16 tile (see map.txt), and its size in pixels
+	static String[] mapRows;
+	static int mapWidth;
+	static int mapHeight;
+	// the actors on the map, [0] the hero; an actor's slot is its script, -1 none
+	static Sprite[] actors;
+	static int actorCount;
+	// the monster whose touch began the encounter
+	static Sprite encounterActor;
+	// the flags the scripts set and test
+	static int[] scriptFlags;
+	// the running script, null none
+	static BehaviorNode script;
+	private static boolean scriptStop;
+	private static int scriptAnswer;
+	private static String[] scripts;
+	private static int[] inputScript;
+	private static int inputPos;
+	// the event banner (39) over the map while a script shows it
+	private static MenuNode banner;
+	private static Sprite[] builtFor;
+	private static final short[] HIT_BOX = {-7, -12, 14, 12};
+	private static final int[] FIELD_SCREENS = {7, 41, 8, 40, 13};
+	private static final int[] TILE_COLORS = {0x60B040, 0x206020, 0x3070D0, 0x905030, 0xC0A070};
+
+	// scripted input (MenuNode.mode 1): the next code and value pair of inputScript drives the screen;
+	// code 2 selects
 	static int advanceStep(MenuNode node)
 	{
-		return 0;
+		active = false;
+		if(inputPos + 1 < inputScript.length)
+		{
+			MenuNode.commandCode = inputScript[inputPos++];
+			MenuNode.commandValue = inputScript[inputPos++];
+			MenuNode.inputPending = true;
+			node.applyCommand();
+			active = MenuNode.stopRequested;
+		} else
+		{
+			MenuNode.mode = 0;
+		}
+		hoverIndex = active ? statusValues[node.slot] : -1;
+		return statusValues[node.slot];
 	}
 
+	// runs the script that counters3[0] names: its commands as a chain of pooled sequence nodes
 	static void startScript()
 	{
+		if(script != null)
+		{
+			script.release();
+		}
+		script = buildScript(scripts[counters3[0]], 0, 0);
+		counters3[0] = -1;
+		scriptStop = false;
+	}
+
+	private static BehaviorNode buildScript(String text, int from, int kind)
+	{
+		int end = text.indexOf(',', from);
+		int[] v = ints(end < 0 ? text.substring(from) : text.substring(from, end));
+		BehaviorNode node = BehaviorNode.acquire();
+		node.setBounds(0, 0, 0, 0, 0);
+		node.reset(v[0], end < 0 ? kind : 1);
+		for(int i = 1; i < v.length; ++i)
+		{
+			node.pushValue(v[i]);
+		}
+		if(end < 0)
+		{
+			return node;
+		}
+		BehaviorNode sequence = BehaviorNode.acquire();
+		sequence.reset(1, kind);
+		sequence.addChild(node);
+		sequence.addChild(buildScript(text, end + 1, 1));
+		return sequence;
+	}
+
+	private static boolean solid(int x, int y)
+	{
+		return x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || "T~H".indexOf(mapRows[y >> 4].charAt(x >> 4)) >= 0;
 	}
 
 	static boolean isOutOfBounds(int x, int y)
 	{
-		return false;
+		return x < 0 || y < 0 || x > mapWidth || y > mapHeight;
 	}
 
+	// how far a point of an edge may go in dir, up to dist, before a blocked tile
 	static int getBlockedDistance(int x, int y, int dir, int dist)
 	{
-		return 0;
+		int m = 0;
+		while(m < dist && !solid(x + (dir == 1 ? m : dir == 3 ? -m - 1 : 0), y + (dir == 2 ? m : dir == 0 ? -m - 1 : 0)))
+		{
+			++m;
+		}
+		return m;
 	}
 
+	// how far the hero's box may go in dir before it touches another actor, -1 when none is that near
 	static int measureClearance(int x, int y, int width, int height, int dir, int dist)
 	{
-		return 0;
+		int best = -1;
+		for(int i = 1; i < actorCount; ++i)
+		{
+			Sprite a = actors[i];
+			int ax = a.posX + a.hitBox[0];
+			int ay = a.posY + a.hitBox[1];
+			int gap = dir == 0 ? y - ay - a.hitBox[3] : dir == 1 ? ax - x - width : dir == 2 ? ay - y - height : x - ax - a.hitBox[2];
+			boolean across = (dir & 1) == 0 ? x < ax + a.hitBox[2] && ax < x + width : y < ay + a.hitBox[3] && ay < y + height;
+			if(across && gap >= 0 && gap < dist && (best < 0 || gap < best))
+			{
+				best = gap;
+			}
+		}
+		return best;
 	}
 
+	// the way to slide when only one end of the leading edge is blocked, -1 none
 	static int findDetourDirection(int x, int y, int width, int height, int dir)
 	{
-		return 0;
+		boolean vertical = (dir & 1) == 0;
+		int px = vertical ? x : dir == 1 ? x + width : x - 1;
+		int py = !vertical ? y : dir == 2 ? y + height : y - 1;
+		boolean first = solid(px, py);
+		if(first == solid(vertical ? x + width : px, vertical ? py : y + height))
+		{
+			return -1;
+		}
+		return vertical ? (first ? 1 : 3) : (first ? 2 : 0);
 	}
 
+	// reads map.txt: tile rows, and one actor a line after @: type, tile x and y, state, script,
+	// then path tiles (state 1) or monster group and weight pairs (state 4)
 	static void startMap()
 	{
+		if(builtFor == heroes)
+		{
+			return;
+		}
+		builtFor = heroes;
+		String[] lines = dataLines("map.txt");
+		Vector rows = new Vector();
+		actors = new Sprite[32];
+		actorCount = 0;
+		for(int i = 0; i < lines.length; ++i)
+		{
+			if(lines[i].startsWith("@"))
+			{
+				int[] v = ints(lines[i].substring(1));
+				Sprite a = new Sprite(v[4], v[0], 0, GameMain.assets[v[0]], true);
+				a.setPosition(v[1] * 16 + 8, v[2] * 16 + 15);
+				a.spawnX = a.posX;
+				a.spawnY = a.posY;
+				a.targetX = a.posX;
+				a.targetY = a.posY;
+				a.hitBox = HIT_BOX;
+				a.stateVars[0] = (short)v[3];
+				// a monster rests 60 ticks after a fight before it chases again
+				a.stateVars[6] = 1;
+				a.stateVars[8] = 60;
+				for(int k = 5; k + 1 < v.length; k += 2)
+				{
+					if(v[3] == 4)
+					{
+						a.addSegment(v[k], v[k + 1]);
+					} else
+					{
+						a.path[k - 5] = (short)(v[k] * 16 + 8);
+						a.path[k - 4] = (short)(v[k + 1] * 16 + 15);
+						a.stateVars[3] = (short)++a.pathLength;
+					}
+				}
+				actors[actorCount++] = a;
+			} else
+			{
+				rows.addElement(lines[i]);
+			}
+		}
+		mapRows = new String[rows.size()];
+		rows.copyInto(mapRows);
+		mapWidth = mapRows[0].length() << 4;
+		mapHeight = mapRows.length << 4;
+		background = actors[0];
+		scriptFlags = new int[16];
+		scripts = dataLines("scripts.txt");
+		if(script != null)
+		{
+			script.release();
+			script = null;
+		}
 	}
 
+	// the lines of a resource that are not comments
+	private static String[] dataLines(String name)
+	{
+		String[] lines = readLines(name);
+		Vector kept = new Vector();
+		for(int i = 0; i < lines.length; ++i)
+		{
+			if(!lines[i].startsWith("#"))
+			{
+				kept.addElement(lines[i]);
+			}
+		}
+		lines = new String[kept.size()];
+		kept.copyInto(lines);
+		return lines;
+	}
+
+	// the keys on the map: walk, talk, field menu, pause; then the actors and the running script
 	static void updateMap()
 	{
+		Sprite hero = background;
+		if(script != null)
+		{
+			if(script.step() || scriptStop)
+			{
+				script.release();
+				script = null;
+			}
+		} else if(isPressed(1 << 18))
+		{
+			openPanel(1, 0, 248, 240, 72);
+		} else if(isPressed(524288))
+		{
+			openPanel(42, 32, 56, 176, 208);
+		} else if(isPressed(2080))
+		{
+			int f = hero.animIndex & 3;
+			int x = hero.posX + hero.hitBox[0] + (f == 1 ? 8 : f == 3 ? -8 : 0);
+			int y = hero.posY + hero.hitBox[1] + (f == 2 ? 8 : f == 0 ? -8 : 0);
+			for(int i = 1; i < actorCount; ++i)
+			{
+				Sprite a = actors[i];
+				if(a.slot >= 0 && rectsOverlap(x, y, 14, 12, a.posX + a.hitBox[0], a.posY + a.hitBox[1], a.hitBox[2], a.hitBox[3]))
+				{
+					counters3[0] = a.slot;
+					startScript();
+					break;
+				}
+			}
+		} else
+		{
+			int dir = -1;
+			int[] masks = {258, 4112, 16388, 1032};
+			for(int d = 3; d >= 0; --d)
+			{
+				if((keysHeld & masks[d]) != 0)
+				{
+					dir = d;
+				}
+			}
+			if(dir >= 0)
+			{
+				hero.moveWithCollision(dir, 4, true, true);
+			} else
+			{
+				collectSelection();
+			}
+		}
+		for(int i = 0; i < actorCount; ++i)
+		{
+			Sprite a = actors[i];
+			// a walker starts its path again when it is done
+			if(a.stateVars[3] > 0 && a.stateVars[0] == 0)
+			{
+				a.stateVars[0] = 1;
+				a.pathLength = a.stateVars[3];
+				a.pathDone = false;
+			}
+			boolean touched = paused2;
+			a.update();
+			if(!touched && paused2)
+			{
+				encounterActor = a;
+				startEncounter();
+			}
+		}
 	}
 
 	static void drawMap(Graphics g)
 	{
+		int cx = Math.max(0, Math.min(background.posX - 120, mapWidth - 240));
+		int cy = Math.max(0, Math.min(background.posY - 160, mapHeight - 320));
+		for(int y = cy >> 4; y <= (cy + 319) >> 4 && y < mapRows.length; ++y)
+		{
+			for(int x = cx >> 4; x <= (cx + 239) >> 4 && x < mapRows[y].length(); ++x)
+			{
+				g.setColor(TILE_COLORS["T~H:".indexOf(mapRows[y].charAt(x)) + 1]);
+				g.fillRect((x << 4) - cx, (y << 4) - cy, 16, 16);
+			}
+		}
+		for(int i = 0; i < actorCount; ++i)
+		{
+			actors[i].drawCurrentFrame(g, cx, cy);
+			actors[i].drawOverlay(g, cx, cy);
+		}
+		if(banner != null)
+		{
+			banner.paint(g);
+		}
+		drawSoftKeys(g, 28, 26);
 	}
 
+	// 0: sets flag v0 to v1
 	static void initNode(BehaviorNode node)
 	{
+		scriptFlags[node.values[0]] = node.values[1];
 	}
 
+	// 1: a sequence: the first child runs, the second waits (state 3) until the first is done
 	static void updateSelection(BehaviorNode node)
 	{
+		node.children[0].markRunning();
+		node.children[1].state = 3;
 	}
 
+	// 2: waits v0 ticks
 	static void checkDone(BehaviorNode node)
 	{
-	}
-
-	static void moveNode(BehaviorNode node)
-	{
-	}
-
-	static void dispatchNode(BehaviorNode node)
-	{
-	}
-
-	static void handleNode(BehaviorNode node)
-	{
-	}
-
-	static void resetNode(BehaviorNode node)
-	{
-	}
-
-	static void toggleNode(BehaviorNode node)
-	{
-	}
-
-	static void openNode(BehaviorNode node)
-	{
-	}
-
-	static void showNode(BehaviorNode node)
-	{
-	}
-
-	static void trackNode(BehaviorNode node)
-	{
-	}
-
-	static void queryNode(BehaviorNode node)
-	{
-	}
-
-	static void stepNode(BehaviorNode node)
-	{
-	}
-
-	static void resetUnits(BehaviorNode node)
-	{
-	}
-
-	static void rewindCursor(BehaviorNode node)
-	{
-	}
-
-	static void finishIfReady(BehaviorNode node)
-	{
+		if(node.values[0] <= 0)
+		{
+			node.state = 3;
+		}
 	}
 
 	static void advanceLoader(BehaviorNode node)
 	{
+		if(node.tick >= node.values[0])
+		{
+			node.state = 3;
+		}
+	}
+
+	// 3: actor v0 walks to tile v1, v2
+	static void moveNode(BehaviorNode node)
+	{
+		Sprite a = actors[node.values[0]];
+		a.path[0] = (short)(node.values[1] * 16 + 8);
+		a.path[1] = (short)(node.values[2] * 16 + 15);
+		a.pathLength = 1;
+		a.pathDone = false;
+		a.stateVars[0] = 1;
+		a.stateVars[3] = 0;
 	}
 
 	static void refreshView(BehaviorNode node)
 	{
+		if(actors[node.values[0]].pathDone)
+		{
+			node.state = 3;
+		}
+	}
+
+	// 4: a message box (48) with text v0, until it is closed
+	static void dispatchNode(BehaviorNode node)
+	{
+		openScreen(48, node.values[0]);
 	}
 
 	static void finishIfDone(BehaviorNode node)
 	{
+		if(panelCount == 0)
+		{
+			node.state = 3;
+		}
 	}
 
-	static void buildStep(BehaviorNode node)
+	// 5: actor v0 turns to the hero
+	static void handleNode(BehaviorNode node)
 	{
+		actors[node.values[0]].stepTowards(background.posX, background.posY, 0);
 	}
 
-	static void applyStep(BehaviorNode node)
+	// 6: actor v0 stands at once on tile v1, v2
+	static void resetNode(BehaviorNode node)
 	{
+		actors[node.values[0]].setPosition(node.values[1] * 16 + 8, node.values[2] * 16 + 15);
 	}
 
-	static void advanceNode(BehaviorNode node)
+	// 7: flips flag v0
+	static void toggleNode(BehaviorNode node)
 	{
+		scriptFlags[node.values[0]] ^= 1;
+	}
+
+	// 8: opens screen v0; code and value pairs after it drive the screen as input
+	static void openNode(BehaviorNode node)
+	{
+		openPanel(node.values[0], 32, 56, 176, 208);
+		if(node.valueCount > 1)
+		{
+			inputScript = new int[node.valueCount];
+			System.arraycopy(node.values, 0, inputScript, 0, node.valueCount);
+			inputPos = 1;
+			MenuNode.mode = 1;
+		}
+	}
+
+	// 9: the event banner (39) with text v0 for v1 ticks or until a key
+	static void showNode(BehaviorNode node)
+	{
+		banner = MenuNode.obtain();
+		banner.setup(39, 16, 24, 208, 48, true);
+		banner.variant = node.values[0];
+		banner.activate(node.values[1]);
 	}
 
 	static void loopNode(BehaviorNode node)
 	{
+		banner.update();
+		if(banner.state == -1 || isPressed(264224))
+		{
+			banner.recycle();
+			banner = null;
+			node.state = 3;
+		}
+	}
+
+	// 10: opens screen v0 with text v1 (for 62 the animation of sprite type v1) until it is closed
+	static void trackNode(BehaviorNode node)
+	{
+		if(node.values[0] == 62)
+		{
+			currentUnit = new Sprite(0, node.values[1], 0, GameMain.assets[1], false);
+		}
+		openScreen(node.values[0], node.values[1]);
+		if(node.values[0] == 61)
+		{
+			ui.setAnimation(0);
+		}
+	}
+
+	private static MenuNode openScreen(int type, int text)
+	{
+		MenuNode node = openPanel(type, 32, 56, 176, 208);
+		node.variant = text;
+		if(type == 34)
+		{
+			node.setFrame(-1, -1, -1, -1, 0);
+		}
+		return node;
+	}
+
+	// 11: asks question v0 (47); the answer, 1 yes, goes to flag v1
+	static void queryNode(BehaviorNode node)
+	{
+		openScreen(47, node.values[0]);
 	}
 
 	static void runNode(BehaviorNode node)
 	{
+		if(panelCount == 0)
+		{
+			scriptFlags[node.values[1]] = scriptAnswer;
+			node.state = 3;
+		}
+	}
+
+	// 12: waits for a key under a small marker (35)
+	static void pollChildren()
+	{
+		openPanel(35, 115, 290, 10, 10).setFrame(-1, -1, -1, 0xFFE080, 0);
 	}
 
 	static void pauseNode(BehaviorNode node)
 	{
+		finishIfDone(node);
+	}
+
+	// 13: a sparkle over actor v0 for v1 ticks
+	static void stepNode(BehaviorNode node)
+	{
+		Sprite a = actors[node.values[0]];
+		a.overlay = new Sprite(0, 0, 0, GameMain.assets[0], true);
+		a.stateVars[10] = (short)node.values[1];
 	}
 
 	static void drawNode(BehaviorNode node)
 	{
+		if(actors[node.values[0]].stateVars[10] <= 0)
+		{
+			node.state = 3;
+		}
+	}
+
+	// 14: heals the party
+	static void resetUnits(BehaviorNode node)
+	{
+		for(int i = 0; i < heroes.length; ++i)
+		{
+			heroes[i].stats[2] = heroes[i].stats[3];
+			heroes[i].stats[6] = heroes[i].stats[7];
+		}
 	}
 
 	static void swapNode(BehaviorNode node)
 	{
+		node.state = 3;
+	}
+
+	// 15: the script ends here unless flag v0 is v1
+	static void rewindCursor(BehaviorNode node)
+	{
+		scriptStop = scriptFlags[node.values[0]] != node.values[1];
 	}
 
 	static void sortNode(BehaviorNode node)
 	{
+		node.state = 3;
+	}
+
+	// 16: gives v0 money
+	static void finishIfReady(BehaviorNode node)
+	{
+		money += node.values[0];
 	}
 
 	static void countNode(BehaviorNode node)
 	{
+		node.state = 3;
 	}
 
-	static void pollChildren()
+	static void buildStep(BehaviorNode node)
 	{
+		node.state = 3;
 	}
 
+	static void applyStep(BehaviorNode node)
+	{
+		node.state = 3;
+	}
+
+	static void advanceNode(BehaviorNode node)
+	{
+		node.state = 3;
+	}
+
+	// the hero stops walking (when the keys are let go and when the field menu opens)
 	static void collectSelection()
 	{
+		keysHeld = 0;
+		background.setAnimation(background.animIndex & 3);
+		background.lastAnim = background.animIndex;
 	}
 
+	// 61: the sparkle
 	static void drawSpriteLayer(Graphics g)
 	{
+		ui.drawCurrentFrame(g, 0, 0);
 	}
 
+	// 62: a story animation over a dark backdrop
 	static void drawBackdrop(Graphics g)
 	{
+		g.setColor(0x101830);
+		g.fillRect(0, 0, 240, 320);
+		currentUnit.drawCurrentFrame(g, 0, 0);
 	}
 
+	// 1: the field menu; each row opens its screen over it, back closes it
 	static void updateMenu2(MenuNode node)
 	{
+		if(node.state == 6)
+		{
+			int row = statusValues[node.slot];
+			if(row == 5)
+			{
+				openSystemMenu();
+			} else
+			{
+				openPanel(FIELD_SCREENS[row], 32, 56, 176, 208);
+			}
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
 	}
 
+	// 34: story pages variant to variant + rows - 1; select turns the page, back skips
 	static void updateEffects(MenuNode node)
 	{
+		if(node.state == 6 && ++statusValues[node.slot] < node.rows)
+		{
+			return;
+		}
+		if(node.state != 0)
+		{
+			node.deactivate();
+		}
 	}
 
+	// 35: waits for a key
 	static void handleInput(MenuNode node)
 	{
+		if(isPressed(264224 | 524288))
+		{
+			node.deactivate();
+		}
 	}
 
+	// 42: pause
 	static void cancelPanel(MenuNode node)
 	{
+		handleInput(node);
 	}
 
+	// 47: a question; the first row is yes
 	static void handleDialog(MenuNode node)
 	{
+		if(node.state == 6 || node.state == -1)
+		{
+			scriptAnswer = node.state == 6 && statusValues[node.slot] == 0 ? 1 : 0;
+			node.deactivate();
+		}
 	}
 
+	// 48: a message
 	static void cancelDialog(MenuNode node)
 	{
+		if(node.state == 6 || node.state == -1)
+		{
+			node.deactivate();
+		}
 	}
 
+	// 49: a notice; up and down scroll its lines
 	static void closeDialog(MenuNode node)
 	{
+		node.rows = applyOp(getString(node.variant), node.bounds[2] - 16, 0);
+		cancelDialog(node);
 	}
 
 	static void drawCursorRow(Graphics g, MenuNode node)
 	{
+		int x = node.bounds[0];
+		int y = node.bounds[1] + 8;
+		for(int i = 0; i < node.rows; ++i)
+		{
+			if(i == statusValues[node.slot])
+			{
+				g.setColor(3315412);
+				g.fillRect(x + 4 + i * 39, y, 37, LINE + 4);
+			}
+			g.setColor(0);
+			g.drawString(nameOf(20 + i), x + 22 + i * 39, y + 2, Graphics.HCENTER | Graphics.TOP);
+		}
+		drawText(g, getString(20 + statusValues[node.slot]), x + 8, y + LINE + 10, node.bounds[2] - 16, 0, 2);
 	}
 
 	static void drawDialogFrame(Graphics g, MenuNode node)
 	{
+		g.setColor(0x000020);
+		g.fillRect(0, 0, 240, 320);
+		g.setColor(0xFFE080);
+		drawText(g, getString(node.variant + statusValues[node.slot]), 24, 100, 192, 0, 8);
+		g.drawString((statusValues[node.slot] + 1) + "/" + node.rows, 216, 260, Graphics.RIGHT | Graphics.TOP);
+		drawSoftKeys(g, 10, 11);
 	}
 
 	static void drawEffectRow(Graphics g, MenuNode node)
 	{
+		g.setColor(0x402000);
+		drawText(g, getString(node.variant), node.bounds[0] + 10, node.bounds[1] + 8, node.bounds[2] - 20, 0, 2);
 	}
 
 	static void drawTitleLines(Graphics g, MenuNode node)
 	{
+		g.setColor(0x000080);
+		g.drawString(getString(26), 120, node.bounds[1] + 12, Graphics.HCENTER | Graphics.TOP);
+		g.setColor(0);
+		drawText(g, getString(27), node.bounds[0] + 12, node.bounds[1] + 40, node.bounds[2] - 24, 0, 4);
 	}
 
 	static void drawStatusPanel(Graphics g, MenuNode node)
 	{
+		g.setColor(0xFFFFFF);
+		drawText(g, getString(node.variant), node.bounds[0] + 8, node.bounds[1] + 8, node.bounds[2] - 16, 0, 6);
+		for(int i = 0; i < 2; ++i)
+		{
+			int y = node.bounds[1] + 120 + i * (LINE + 8);
+			if(i == statusValues[node.slot])
+			{
+				g.setColor(3315412);
+				g.fillRect(80, y - 2, 80, LINE + 4);
+			}
+			g.setColor(0xFFFFFF);
+			g.drawString(getString(12 + i), 120, y, Graphics.HCENTER | Graphics.TOP);
+		}
 	}
 
 	static void drawInfoPanel(Graphics g, MenuNode node)
 	{
+		g.setColor(0xFFFFFF);
+		drawText(g, getString(node.variant), node.bounds[0] + 8, node.bounds[1] + 8, node.bounds[2] - 16, statusValues[node.slot], (node.bounds[3] - 16) / LINE);
 	}
 
 	static void drawDetailPanel(Graphics g, MenuNode node)
 	{
+		drawInfoPanel(g, node);
 	}
 
 	// ==== end of map, encounters, event scripts and story screens ====

@@ -52,4 +52,13 @@ final class Emulator
 		{
 		}
 	}
+
+	// holds a key down for count ticks
+	static void hold(int keyCode, int count)
+	{
+		GameCanvas.instance.keyPressed(keyCode);
+		ticks(count);
+		GameCanvas.instance.keyReleased(keyCode);
+		ticks(1);
+	}
 }

@@ -1,0 +1,24 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class WalkTest
+{
+	@Test
+	public void heroStopsAtAPersonSlidesPastACornerAndStopsAtTheEdge()
+	{
+		Emulator.start();
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor(2);
+		Sprite hero = GameCanvas.background;
+		Emulator.hold(Emulator.RIGHT, 40);
+		assertEquals(122, hero.posX);
+		// the tree above the right half pushes the hero left, then it walks up to the map's edge
+		Emulator.hold(Emulator.UP, 40);
+		assertEquals(117, hero.posX);
+		assertEquals(12, hero.posY);
+	}
+}
