@@ -1209,7 +1209,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			banner.paint(g);
 		}
-		drawSoftKeys(g, 28, 26);
+		if(panelCount == 0)
+		{
+			drawSoftKeys(g, 28, 26);
+		}
 	}
 
 	// 0: sets flag v0 to v1
@@ -1343,7 +1346,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static MenuNode openScreen(int type, int text)
 	{
-		MenuNode node = openPanel(type, 32, 56, 176, 208);
+		MenuNode node = type == 48 ? openPanel(type, 8, 196, 224, 100) : openPanel(type, 32, 56, 176, 208);
 		node.variant = text;
 		if(type == 34)
 		{
@@ -1588,7 +1591,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		drawText(g, getString(node.variant), node.bounds[0] + 8, node.bounds[1] + 8, node.bounds[2] - 16, 0, 6);
 		for(int i = 0; i < 2; ++i)
 		{
-			int y = node.bounds[1] + 120 + i * (LINE + 8);
+			int y = node.bounds[1] + node.bounds[3] - 56 + i * (LINE + 8);
 			if(i == statusValues[node.slot])
 			{
 				g.setColor(3315412);
