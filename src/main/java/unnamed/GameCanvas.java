@@ -943,7 +943,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			MenuNode.inputPending = true;
 			node.applyCommand();
 			active = MenuNode.stopRequested;
-		} else
+		}
+		if(inputPos + 1 >= inputScript.length)
 		{
 			MenuNode.mode = 0;
 		}
