@@ -1139,125 +1139,632 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// ==== party, items, equipment and quests ====
 
+	// the attribute (0 none) that adds to each stat; battle may call statOf for what a hero has
+	private static final int[] STAT_ATTR = {0, 0, 0, 0, 2, 4, 0, 0, 0, 16, 18, 12, 0, 0, 21, 0};
+	// the stats shown in rows, labelled by strings 39 on
+	private static final int[] SHOWN = {4, 5, 9, 10, 11};
+	// effects.txt: stat, amount, capping stat (a stat of 40 on: the flag it clears)
+	private static int[][] effects;
+	// quests: reward piece, item asked for, count
+	private static int[][] quests;
+	// the party member shown by the equipment screen
+	private static int equipHero;
+
+	// a hero's stat with the worn pieces' bonuses and the attributes' share
+	static int statOf(Sprite hero, int stat)
+	{
+		int value = hero.stats[stat] + hero.attributes[STAT_ATTR[stat]];
+		for(ListNode p = hero.listA.next; p != null; p = p.next)
+		{
+			value += heroStats2[p.id][stat];
+		}
+		return value;
+	}
+
+	private static ListNode find(ListNode head, int id)
+	{
+		for(ListNode e = head.next; e != null; e = e.next)
+		{
+			if(e.id == id)
+			{
+				return e;
+			}
+		}
+		return null;
+	}
+
+	private static int have(int item)
+	{
+		ListNode e = find(itemSlots[0], item);
+		return e == null ? 0 : e.state;
+	}
+
+	// adds delta pieces to the bag of unworn pieces (itemSlots[1])
+	private static void bag(int piece, int delta)
+	{
+		ListNode e = find(itemSlots[1], piece);
+		if(e == null)
+		{
+			ListNode.insert(itemSlots[1], piece, delta, 99, 0, 0);
+		} else
+		{
+			e.state += delta;
+		}
+	}
+
+	// wears piece (-1 none) in the slot kind of a hero; the piece taken off goes to the bag
+	static void wear(Sprite hero, int kind, int piece)
+	{
+		int[] keep = new int[8];
+		int n = 0;
+		for(ListNode p = hero.listA.next; p != null; p = p.next)
+		{
+			if(heroStats2[p.id][22] == kind)
+			{
+				bag(p.id, 1);
+				hero.attributes[heroStats2[p.id][25]] = 0;
+			} else
+			{
+				keep[n++] = p.id;
+			}
+		}
+		if(piece >= 0)
+		{
+			keep[n++] = piece;
+			bag(piece, -1);
+		}
+		hero.clearLists();
+		for(int i = 0; i < n; ++i)
+		{
+			hero.attachPiece(keep[i], hero.lastPieceIndex());
+			hero.attributes[heroStats2[keep[i]][25]] = 1;
+		}
+		hero.resetListFlags();
+		hero.recomputeStats();
+	}
+
+	private static int[] quest(int id)
+	{
+		if(quests == null)
+		{
+			quests = readTable("quests.txt");
+		}
+		for(int i = 0; ; ++i)
+		{
+			if(quests[i][0] == id)
+			{
+				return quests[i];
+			}
+		}
+	}
+
+	private static void drawPair(Graphics g, int label, String value, int x, int y)
+	{
+		g.drawString(getString(label) + " " + value, x, y, Graphics.LEFT | Graphics.TOP);
+	}
+
+	private static void drawHero(Graphics g, Sprite hero, int x, int y)
+	{
+		g.drawString(getString(HERO_NAMES + hero.slot) + "  " + getString(44) + hero.stats[0], x, y, Graphics.LEFT | Graphics.TOP);
+		drawPair(g, 37, hero.stats[2] + "/" + statOf(hero, 3), x, y + LINE);
+		drawPair(g, 38, hero.stats[6] + "/" + statOf(hero, 7), x + 84, y + LINE);
+	}
+
+	private static void drawRows(Graphics g, Sprite hero, int x, int y)
+	{
+		for(int i = 0; i < SHOWN.length; ++i)
+		{
+			drawPair(g, 39 + i, "" + statOf(hero, SHOWN[i]), x + (i & 1) * 84, y + (i >> 1) * LINE);
+		}
+	}
+
+	private static void highlight(Graphics g, int x, int y, int w)
+	{
+		g.setColor(3315412);
+		g.fillRect(x, y - 1, w, LINE);
+		g.setColor(0xFFFFFF);
+	}
+
+	// a child box closes itself and leaves state 6 or -1 for its parent
+	private static void close(MenuNode node, int state)
+	{
+		node.deactivate();
+		node.state = state;
+	}
+
+	// 5: the party member choice; fire shows the member (60) to confirm, which ends in state 6
 	static void handleSelection(MenuNode node)
 	{
+		MenuNode detail = node.children[pageIndex];
+		for(int i = 0; i < pageIndex; ++i)
+		{
+			checkExit(node.children[i]);
+		}
+		if(detail.state == 6 || node.state == -1)
+		{
+			detail.state = 0;
+			close(node, node.state == -1 ? -1 : 6);
+		} else if(node.state == 6)
+		{
+			detail.items[0] = statusValues[3];
+			detail.rows = 1;
+			detail.activate(-1);
+		}
 	}
 
+	// 15: a member's card marks itself while the cursor is on it
 	static void checkExit(MenuNode node)
 	{
+		node.variant = node.index == statusValues[3] ? 1 : 0;
 	}
 
+	// 60: its keys move the shared cursor; it puts back the member it shows
 	static void resetSlot(MenuNode node)
 	{
+		statusValues[3] = node.items[0];
+		if(node.state == 6 || node.state == -1)
+		{
+			close(node, node.state);
+		}
 	}
 
+	// 7: the item grid; fire asks a count (52) when there are several, then a member (5), and uses them
 	static void tickSelectMenu(MenuNode node)
 	{
+		MenuNode grid = node.children[1];
+		MenuNode party = node.children[2];
+		MenuNode confirm = node.children[3];
+		MenuNode count = node.children[4];
+		ListNode item = grid.pageHead;
+		if(party.state == 6)
+		{
+			party.state = 0;
+			Sprite hero = heroes[cityIds[statusValues[3]]];
+			if(effects == null)
+			{
+				effects = readTable("effects.txt");
+			}
+			int[] e = effects[item.id];
+			for(int i = 0; i < count.items[0]; ++i)
+			{
+				--item.state;
+				if(e[0] < 40)
+				{
+					hero.stats[e[0]] = Math.min(hero.stats[e[0]] + e[1], statOf(hero, e[2]));
+				} else
+				{
+					hero.attributes[e[0]] = 0;
+				}
+			}
+			hero.recomputeStats();
+		} else if(count.state == 6)
+		{
+			count.state = 0;
+			party.activate(-1);
+		} else if(grid.state == 6)
+		{
+			grid.state = 0;
+			count.items[0] = 1;
+			count.items[1] = item.state;
+			if(item.state <= 0)
+			{
+				confirm.variant = 45;
+				confirm.activate(-1);
+			} else if(item.state > 1)
+			{
+				count.activate(-1);
+			} else
+			{
+				party.activate(-1);
+			}
+		} else if(grid.state == -1)
+		{
+			node.deactivate();
+		} else
+		{
+			grid.activate(-1);
+		}
 	}
 
+	// 52: the count, 1 to the items there are, in rows of 8
 	static void handleInput2(MenuNode node)
 	{
+		int v = node.items[0] + (isPressed(4112) ? 1 : isPressed(1032) ? -1 : isPressed(16388) ? 8 : isPressed(258) ? -8 : 0);
+		node.items[0] = Math.max(1, Math.min(v, Math.min(node.items[1], 48)));
+		if(isPressed(264224 | 524288))
+		{
+			close(node, isPressed(264224) ? 6 : -1);
+		}
 	}
 
+	// 8: the status of the member that left and right choose, the notes list (21); fire shows the details (22)
 	static void updateMenu(MenuNode node)
 	{
+		node.rows = pageIndex;
+		if(node.state == 6)
+		{
+			node.children[2].activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
 	}
 
+	// 22: fire shows the worn pieces (23), back returns
 	static void updateCraft(MenuNode node)
 	{
+		if(node.state == 6)
+		{
+			node.children[0].activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
 	}
 
+	// 23: fire or back closes
 	static void updateResult(MenuNode node)
 	{
+		if(isPressed(264224 | 524288))
+		{
+			node.deactivate();
+		}
 	}
 
+	// 37: the elder's requests; fire accepts one, or hands in the items it asks for and takes its piece
 	static void updateLinks(MenuNode node)
 	{
+		MenuNode list = node.children[0];
+		MenuNode confirm = node.children[1];
+		ListNode e = list.pageHead;
+		int[] q = quest(e.id);
+		node.children[2].items[2] = 1;
+		if(confirm.state == 6)
+		{
+			confirm.state = 0;
+			if(e.state == 0)
+			{
+				e.state = 1;
+			} else if(e.state == 1 && have(q[1]) >= q[2])
+			{
+				find(itemSlots[0], q[1]).state -= q[2];
+				bag(e.id, 1);
+				e.state = 2;
+			}
+		} else if(list.state == 6)
+		{
+			list.state = 0;
+			confirm.variant = e.state == 0 ? 1043 : e.state == 2 ? 1042 : have(q[1]) >= q[2] ? 1044 : 1045;
+			confirm.activate(-1);
+		} else if(list.state == -1)
+		{
+			node.deactivate();
+		}
 	}
 
+	// 38: the scholar's topics; fire pays for one, and its note joins the notes of screen 8
 	static void updateCities(MenuNode node)
 	{
+		MenuNode grid = node.children[0];
+		MenuNode confirm = node.children[2];
+		ListNode e = grid.pageHead;
+		grid.variant = 5;
+		node.children[1].items[2] = 1;
+		if(confirm.state == 6)
+		{
+			confirm.state = 0;
+			if(e.state > 0 && money >= e.state)
+			{
+				money -= e.state;
+				e.state = 0;
+				ListNode.insert(itemSlots[10], e.id, 1, 99, 0, 0);
+			}
+		} else if(grid.state == 6)
+		{
+			grid.state = 0;
+			confirm.variant = e.state == 0 ? 192 : money < e.state ? 1045 : 193;
+			confirm.activate(-1);
+		} else if(grid.state == -1)
+		{
+			node.deactivate();
+		}
 	}
 
+	// 40: items[0] the cursor, [1] the first row shown, then per quest its id, state and the items at hand
 	static void populatePage(MenuNode node)
 	{
+		node.addItem(0);
+		node.addItem(0);
+		for(ListNode e = itemSlots[4].next; e != null; e = e.next)
+		{
+			node.addItem(e.id);
+			node.addItem(e.state);
+			node.addItem(have(quest(e.id)[1]));
+		}
 	}
 
 	static void moveSelection(MenuNode node)
 	{
+		int c = Math.max(0, Math.min(node.rows - 1, node.items[0] + (isPressed(16388) ? 1 : isPressed(258) ? -1 : 0)));
+		node.items[0] = c;
+		node.items[1] = Math.max(Math.min(node.items[1], c), c - node.columns + 1);
+		if(isPressed(524288))
+		{
+			node.deactivate();
+		}
 	}
 
+	// 41: per slot kind its kind, worn piece (-1 none) and the pieces of that kind in the bag
 	static void populateMenu(MenuNode node)
 	{
+		Sprite hero = heroes[cityIds[equipHero]];
+		for(int k = 0; k < 3; ++k)
+		{
+			int worn = -1;
+			int spare = 0;
+			for(ListNode p = hero.listA.next; p != null; p = p.next)
+			{
+				worn = heroStats2[p.id][22] == k ? p.id : worn;
+			}
+			for(ListNode p = itemSlots[1].next; p != null; p = p.next)
+			{
+				spare += heroStats2[p.id][22] == k ? p.state : 0;
+			}
+			node.addItem(k);
+			node.addItem(worn);
+			node.addItem(spare);
+		}
 	}
 
+	// left and right choose the member, up and down the slot; fire lists what fits it (43)
 	static void advanceAnimation(MenuNode node)
 	{
+		if(isPressed(4112 | 1032))
+		{
+			equipHero = (equipHero + (isPressed(4112) ? 1 : pageIndex - 1)) % pageIndex;
+		}
+		node.variant = Math.max(0, Math.min(2, node.variant + (isPressed(16388) ? 1 : isPressed(258) ? -1 : 0)));
+		node.itemCount = 0;
+		populateMenu(node);
+		if(isPressed(264224))
+		{
+			MenuNode choice = node.children[0];
+			choice.itemCount = 0;
+			choice.addItem(node.variant);
+			choice.addItem(0);
+			choice.addItem(-1);
+			for(ListNode p = itemSlots[1].next; p != null; p = p.next)
+			{
+				if(p.state > 0 && heroStats2[p.id][22] == node.variant)
+				{
+					choice.addItem(p.id);
+				}
+			}
+			choice.activate(-1);
+		} else if(isPressed(524288))
+		{
+			node.deactivate();
+		}
 	}
 
+	// 43: items[0] the slot kind, [1] the choice, then the choices (-1 takes the piece off); fire wears it
 	static void advanceRound(MenuNode node)
 	{
+		int n = node.itemCount - 2;
+		node.items[1] = (node.items[1] + (isPressed(4112 | 16388) ? 1 : isPressed(1032 | 258) ? n - 1 : 0)) % n;
+		if(isPressed(264224))
+		{
+			wear(heroes[cityIds[equipHero]], node.items[0], node.items[2 + node.items[1]]);
+			node.deactivate();
+		} else if(isPressed(524288))
+		{
+			node.deactivate();
+		}
 	}
 
 	static void drawFrame(Graphics g, MenuNode node)
 	{
+		int x = 63 + statusValues[3] * 56;
+		g.setColor(0xFFFFFF);
+		g.fillTriangle(x - 6, 66, x + 6, 66, x, 74);
 	}
 
 	static void drawUnitPanel(Graphics g, MenuNode node)
 	{
+		Sprite hero = heroes[node.items[0]];
+		int x = node.bounds[0] + 4;
+		int y = node.bounds[1] + 6;
+		if(node.variant == 1)
+		{
+			highlight(g, x - 2, y, node.bounds[2] - 4);
+		} else
+		{
+			g.setColor(0);
+		}
+		g.drawString(getString(HERO_NAMES + hero.slot), x, y, Graphics.LEFT | Graphics.TOP);
+		g.setColor(0);
+		g.drawString(getString(44) + hero.stats[0], x, y + LINE, Graphics.LEFT | Graphics.TOP);
+		for(int i = 0; i < 2; ++i)
+		{
+			g.drawString(getString(37 + i), x, y + (2 + 2 * i) * LINE, Graphics.LEFT | Graphics.TOP);
+			g.drawString(hero.stats[2 + 4 * i] + "/" + statOf(hero, 3 + 4 * i), x, y + (3 + 2 * i) * LINE, Graphics.LEFT | Graphics.TOP);
+		}
 	}
 
 	static void drawPortrait(Graphics g, MenuNode node)
 	{
+		Sprite hero = heroes[cityIds[node.items[0]]];
+		g.setColor(0);
+		drawHero(g, hero, node.bounds[0] + 6, node.bounds[1] + 6);
+		g.drawString(getString(1046), node.bounds[0] + 6, node.bounds[1] + 6 + 3 * LINE, Graphics.LEFT | Graphics.TOP);
+		drawSoftKeys(g, 12, 13);
 	}
 
 	static void drawListPage(Graphics g, MenuNode node)
 	{
+		g.setColor(0xFFFFFF);
+		drawPair(g, 190, "" + money, node.bounds[0] + 8, node.bounds[1] + 8);
 	}
 
 	static void drawScrollList2(Graphics g, MenuNode node)
 	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 6;
+		g.setColor(0);
+		g.drawString(getString(46) + node.items[0], x, y, Graphics.LEFT | Graphics.TOP);
+		for(int i = 0; i < node.items[1] && i < 48; ++i)
+		{
+			int cx = x + (i & 7) * 18;
+			int cy = y + 20 + (i >> 3) * 18;
+			if(i + 1 == node.items[0])
+			{
+				highlight(g, cx, cy, 18);
+			}
+			g.drawString("" + (i + 1), cx + 9, cy, Graphics.HCENTER | Graphics.TOP);
+			g.setColor(0);
+		}
 	}
 
 	static void drawItemList2(Graphics g, MenuNode node)
 	{
+		g.setColor(0xFFFFFF);
+		drawHero(g, heroes[cityIds[statusValues[34]]], node.bounds[0] + 8, node.bounds[1] + 4);
 	}
 
+	// 21: the names of the notes, columns lines from pageCursor
 	static void drawScrollList(Graphics g, MenuNode node)
 	{
+		ListNode e = node.pageCursor;
+		for(int i = node.scrollOffset; e != null && i < node.scrollOffset + node.columns; ++i, e = e.next)
+		{
+			int y = node.bounds[1] + (i - node.scrollOffset) * LINE;
+			g.setColor(0xFFFFFF);
+			if(i == statusValues[node.slot])
+			{
+				highlight(g, node.bounds[0], y, node.bounds[2]);
+			}
+			g.drawString(nameOf(732 + e.id), node.bounds[0] + 4, y, Graphics.LEFT | Graphics.TOP);
+		}
 	}
 
 	static void drawDetail(Graphics g, MenuNode node)
 	{
+		Sprite hero = heroes[cityIds[statusValues[34]]];
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		g.setColor(0xFFFFFF);
+		drawHero(g, hero, x, y);
+		g.drawString(hero.stats[1] + "/" + hero.stats[8], x, y + 2 * LINE, Graphics.LEFT | Graphics.TOP);
+		drawRows(g, hero, x, y + 3 * LINE);
+		drawSoftKeys(g, 10, 11);
 	}
 
+	// 23: the worn pieces and their texts
 	static void drawDetailRow(Graphics g, MenuNode node)
 	{
+		int y = node.bounds[1] + 6;
+		g.setColor(0);
+		for(ListNode p = heroes[cityIds[statusValues[34]]].listA.next; p != null; p = p.next)
+		{
+			g.drawString(nameOf(325 + p.id), node.bounds[0] + 6, y, Graphics.LEFT | Graphics.TOP);
+			drawText(g, getString(325 + p.id), node.bounds[0] + 6, y + LINE, node.bounds[2] - 12, 0, 2);
+			y += 3 * LINE;
+		}
 	}
 
 	static void drawInputHint(Graphics g, MenuNode node)
 	{
+		MenuNode list = node.children[0];
+		int x = node.bounds[0] + 6;
+		ListNode e = list.pageCursor;
+		for(int i = list.scrollOffset; e != null && i < list.scrollOffset + list.columns; ++i, e = e.next)
+		{
+			int y = node.bounds[1] + 8 + (i - list.scrollOffset) * LINE;
+			g.setColor(0xFFFFFF);
+			if(i == statusValues[list.slot])
+			{
+				highlight(g, x, y, 70);
+			}
+			g.drawString(nameOf(590 + e.id), x + 2, y, Graphics.LEFT | Graphics.TOP);
+		}
+		g.setColor(0xFFFFFF);
+		g.drawString(nameOf(40 + list.pageHead.state), x + 2, node.bounds[1] + 8 + 5 * LINE, Graphics.LEFT | Graphics.TOP);
+		drawText(g, getString(590 + list.pageHead.id), x + 76, node.bounds[1] + 8, 90, 0, 6);
 	}
 
 	static void drawCityStrip(Graphics g, MenuNode node)
 	{
+		g.setColor(0xFFFFFF);
+		drawPair(g, 190, "" + money, node.bounds[0] + 8, node.bounds[1] + 8);
+		drawPair(g, 191, "" + node.children[0].pageHead.state, node.bounds[0] + 92, node.bounds[1] + 8);
 	}
 
 	static void drawTeamPanel(Graphics g, MenuNode node)
 	{
+		int x = node.bounds[0] + 8;
+		for(int i = node.items[1]; i < node.rows && i < node.items[1] + node.columns; ++i)
+		{
+			int y = node.bounds[1] + 8 + (i - node.items[1]) * LINE;
+			int[] q = quest(node.items[2 + 3 * i]);
+			int state = node.items[3 + 3 * i];
+			g.setColor(0xFFFFFF);
+			if(i == node.items[0])
+			{
+				highlight(g, x - 2, y, node.bounds[2] - 12);
+			}
+			g.drawString(nameOf(590 + q[0]), x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString(nameOf(40 + state) + (state == 1 ? " " + node.items[4 + 3 * i] + "/" + q[2] : ""), x + 90, y, Graphics.LEFT | Graphics.TOP);
+		}
+		if(node.rows > 0)
+		{
+			drawText(g, getString(590 + node.items[2 + 3 * node.items[0]]), x, node.bounds[1] + 16 + 4 * LINE, node.bounds[2] - 16, 0, 4);
+		}
 	}
 
 	static void drawUnitSlots(Graphics g, MenuNode node)
 	{
+		Sprite hero = heroes[cityIds[equipHero]];
+		int x = node.bounds[0] + 6;
+		int y = node.bounds[1] + 6;
+		g.setColor(0xFFFFFF);
+		g.drawString("< " + getString(HERO_NAMES + hero.slot) + " >", x + 69, y, Graphics.HCENTER | Graphics.TOP);
+		for(int k = 0; k < 3; ++k)
+		{
+			int worn = node.items[3 * k + 1];
+			int ry = y + (k + 1) * LINE + 4;
+			if(k == node.variant)
+			{
+				highlight(g, x - 2, ry, node.bounds[2] - 8);
+			}
+			g.drawString(nameOf(37 + k) + " " + (worn < 0 ? getString(19) : nameOf(325 + worn)) + " (" + node.items[3 * k + 2] + ")", x, ry, Graphics.LEFT | Graphics.TOP);
+		}
+		g.setColor(0xFFFFFF);
+		drawRows(g, hero, x, y + 4 * LINE + 12);
+		drawSoftKeys(g, 10, 11);
 	}
 
+	// 43: the piece chosen and the stats the hero would have with it
 	static void drawHeroInfo(Graphics g, MenuNode node)
 	{
+		Sprite hero = heroes[cityIds[equipHero]];
+		int piece = node.items[2 + node.items[1]];
+		int worn = node.parent.items[3 * node.items[0] + 1];
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 6;
+		g.setColor(0xFFFFFF);
+		g.drawString("< " + (piece < 0 ? getString(19) : nameOf(325 + piece)) + " >", x, y, Graphics.LEFT | Graphics.TOP);
+		for(int i = 0; i < 4; ++i)
+		{
+			int s = SHOWN[i];
+			int now = statOf(hero, s);
+			drawPair(g, 39 + i, now + ">" + (now - (worn < 0 ? 0 : heroStats2[worn][s]) + (piece < 0 ? 0 : heroStats2[piece][s])), x + (i & 1) * 84, y + (1 + (i >> 1)) * LINE);
+		}
 	}
 
+	// the elder's requests (itemSlots[4]), each a quest by its reward piece with its state: 0 new, 1 taken, 2 done
 	static ListNode firstCity()
 	{
-		return null;
+		return itemSlots[4].next;
 	}
 
 	// ==== end of party, items, equipment and quests ====
