@@ -52,4 +52,28 @@ final class Emulator
 		{
 		}
 	}
+
+	// starts a new game from the title and opens a screen the way the field menu does
+	static MenuNode open(int type)
+	{
+		if(GameCanvas.gameState != 2)
+		{
+			start();
+			press(DOWN);
+			press(FIRE);
+			waitFor(2);
+		}
+		ticks(1);
+		MenuNode node = GameCanvas.openPanel(type, 32, 56, 176, 208);
+		ticks(1);
+		return node;
+	}
+
+	static void press(int keyCode, int times)
+	{
+		for(int i = 0; i < times; ++i)
+		{
+			press(keyCode);
+		}
+	}
 }
