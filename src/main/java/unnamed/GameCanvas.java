@@ -886,6 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 58: a paged grid of cells pageSize wide and columns high, from pageCursor
 	static void drawGridPage(Graphics g, MenuNode node)
 	{
+		g.setClip(0, 0, 240, 320);
 		int w = node.bounds[2];
 		int h = node.bounds[3];
 		int first = node.scrollOffset * node.pageSize;
