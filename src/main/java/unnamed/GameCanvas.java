@@ -1264,119 +1264,791 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// ==== battle, commands, skills and trade ====
 
-	static void updateStage(MenuNode node)
+	// enemies.txt: line 0 the item prices, 1 the sizes of the next two parts, then the actions (power, mp cost,
+	// kind 0 enemy 1 ally 2 skill 3 flee 4 guard, price to learn), the enemy groups (monster ids, 150 on)
+	// and the monsters (hp, attack, defense, exp, money)
+	private static int[][] table;
+	// the fight: the party member to act, the round, who guards (a bit each), 1 won 2 lost 3 fled (negative once shown)
+	static int turn;
+	static int round;
+	static int guards;
+	static int outcome;
+	static boolean fighting;
+	static String message = "";
+	// the technique chosen on screen 10 during a fight, -1 none, and its level
+	static int pendingSkill = -1;
+	static int pendingLevel;
+	private static int spoilsExp;
+	private static int spoilsMoney;
+	private static final int LT = Graphics.LEFT | Graphics.TOP;
+
+	private static int[] row(int part, int i)
 	{
+		if(table == null)
+		{
+			table = readTable("enemies.txt");
+		}
+		return table[part == 0 ? 0 : 2 + i + (part > 1 ? table[1][0] : 0) + (part > 2 ? table[1][1] : 0)];
 	}
 
-	static void handleCommand(MenuNode node)
+	// attack (4), defense (5) or magic (9) with the attribute bonuses; until the equipment developer's helper
+	private static int stat(Sprite h, int s)
 	{
+		return h.stats[s] + h.attributes[s == 4 ? 2 : s == 5 ? 4 : 16];
 	}
 
-	static void handleConfirm(MenuNode node)
+	private static ListNode nth(ListNode e, int n)
 	{
+		for(; n > 0 && e != null; --n)
+		{
+			e = e.next;
+		}
+		return e;
 	}
 
-	static void handleRecruit(MenuNode node)
+	private static ListNode find(ListNode head, int id)
 	{
+		ListNode e = head.next;
+		while(e != null && e.id != id)
+		{
+			e = e.next;
+		}
+		return e;
 	}
 
-	static void tickPurchase(MenuNode node)
+	private static void unlink(ListNode head, ListNode e)
 	{
+		if(e.prev == null)
+		{
+			head.next = e.next;
+		} else
+		{
+			e.prev.next = e.next;
+		}
+		if(e.next != null)
+		{
+			e.next.prev = e.prev;
+		}
 	}
 
-	static void handleAssign(MenuNode node)
+	// adds count of id to a chain; an entry that reaches 0 leaves it
+	private static void addTo(ListNode head, int id, int count)
 	{
+		ListNode e = find(head, id);
+		if(e == null)
+		{
+			e = ListNode.insert(head, id, 0, 99, 0, 0);
+		}
+		e.state += count;
+		if(e.state <= 0)
+		{
+			unlink(head, e);
+		}
 	}
 
-	static void updateBattle(MenuNode node)
+	private static void line(Graphics g, String text, int x, int y, int w, boolean on)
 	{
+		if(on)
+		{
+			g.setColor(3315412);
+			g.fillRect(x - 2, y - 1, w, LINE);
+		}
+		g.setColor(0);
+		g.drawString(text, x, y, LT);
 	}
 
-	static void tickUnlock(MenuNode node)
+	private static String heroName(int hero)
 	{
+		return getString(HERO_NAMES + hero);
 	}
 
-	static void tickTrade(MenuNode node)
+	private static boolean partyDown()
 	{
-	}
-
-	static void updateActorTurn(MenuNode node)
-	{
-	}
-
-	static void startAction(MenuNode node)
-	{
-	}
-
-	static void updateTrade(MenuNode node)
-	{
-	}
-
-	static void drawUnitList(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawUnitGrid(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawUnitPreview(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawMenuList(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawRoster(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawShopPanel(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawDetailPanel2(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawSlotRow(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawSkillPanel(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawSlot(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawGridPanel(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawQuantityPanel(Graphics g, MenuNode node)
-	{
-	}
-
-	static void drawItemList(Graphics g, MenuNode node)
-	{
-	}
-
-	static void buildListById(int id, MenuNode node, int filter)
-	{
-	}
-
-	static int countEntries(int kind, int filter)
-	{
-		return 0;
+		for(int i = 0; i < pageIndex; ++i)
+		{
+			if(heroes[cityIds[i]].stats[2] > 0)
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 
 	// the map's encounter began: lastTile names the enemy group, paused2 holds the map
 	static void startEncounter()
 	{
-		paused2 = false;
+		itemSlots[3].next = null;
+		int[] group = row(2, lastTile);
+		for(int i = 0; i < group.length; ++i)
+		{
+			ListNode.insert(itemSlots[3], group[i], row(3, group[i] - 150)[0], 99, 0, 0);
+		}
+		turn = -1;
+		round = 1;
+		guards = outcome = spoilsExp = spoilsMoney = 0;
+		pendingSkill = -1;
+		fighting = true;
+		message = nameOf(800 + group[0]);
+		nextActor();
+		openPanel(32, 32, 56, 176, 208).rows = group.length;
+	}
+
+	// the next living hero acts; after the last one the enemies act and a new round begins
+	private static void nextActor()
+	{
+		do
+		{
+			if(++turn >= pageIndex)
+			{
+				for(ListNode e = itemSlots[3].next; e != null && !partyDown(); e = e.next)
+				{
+					int i;
+					do
+					{
+						i = randomRange(0, pageIndex);
+					} while(heroes[cityIds[i]].stats[2] <= 0);
+					int[] s = heroes[cityIds[i]].stats;
+					int damage = Math.max(1, (row(3, e.id - 150)[1] - stat(heroes[cityIds[i]], 5)) >> (guards >> i & 1));
+					s[2] = Math.max(0, s[2] - damage);
+					message += " " + nameOf(800 + e.id) + ">" + heroName(cityIds[i]) + " -" + damage;
+				}
+				if(partyDown())
+				{
+					outcome = 2;
+					return;
+				}
+				turn = guards = 0;
+				++round;
+			}
+		} while(heroes[cityIds[turn]].stats[2] <= 0);
+	}
+
+	// the acting hero's action id a
+	private static void act(MenuNode node, int a)
+	{
+		Sprite h = heroes[cityIds[turn]];
+		int[] d = row(1, a);
+		if(h.stats[6] < d[1])
+		{
+			message = getString(428);
+			return;
+		}
+		h.stats[6] -= d[1];
+		message = nameOf(194 + a);
+		if(d[2] == 2)
+		{
+			openPanel(10, 32, 56, 176, 208);
+			return;
+		} else if(d[2] == 3)
+		{
+			if(randomRange(0, 2) == 0)
+			{
+				outcome = 3;
+				return;
+			}
+			message = getString(55);
+		} else if(d[2] == 4)
+		{
+			guards |= 1 << turn;
+		} else
+		{
+			effect(node, d[2], d[2] == 0 ? stat(h, 4) * d[0] / 100 : d[0] + stat(h, 9));
+		}
+		if(outcome == 0)
+		{
+			nextActor();
+		}
+	}
+
+	// kind 0 hurts the target enemy by amount less its defense, kind 1 heals the weakest living hero
+	private static void effect(MenuNode node, int kind, int amount)
+	{
+		if(kind == 1)
+		{
+			int best = -1;
+			for(int i = 0; i < pageIndex; ++i)
+			{
+				int[] s = heroes[cityIds[i]].stats;
+				if(s[2] > 0 && (best < 0 || s[2] * 100 / s[3] < heroes[best].stats[2] * 100 / heroes[best].stats[3]))
+				{
+					best = cityIds[i];
+				}
+			}
+			int[] s = heroes[best].stats;
+			s[2] = Math.min(s[3], s[2] + amount);
+			message += " " + heroName(best) + " +" + amount;
+			return;
+		}
+		ListNode e = nth(itemSlots[3].next, statusValues[19]);
+		int[] m = row(3, e.id - 150);
+		amount = Math.max(1, amount - m[2]);
+		e.state -= amount;
+		message += " " + nameOf(800 + e.id) + " -" + amount;
+		if(e.state <= 0)
+		{
+			spoilsExp += m[3];
+			spoilsMoney += m[4];
+			unlink(itemSlots[3], e);
+			--node.rows;
+			statusValues[19] = 0;
+			buildList(0, node.children[0], itemSlots[3]);
+			if(itemSlots[3].next == null)
+			{
+				outcome = 1;
+				money += spoilsMoney;
+				for(int i = 0; i < pageIndex; ++i)
+				{
+					heroes[cityIds[i]].stats[1] += heroes[cityIds[i]].stats[2] > 0 ? spoilsExp : 0;
+				}
+			}
+		}
+	}
+
+	// 32: the fight when it is a top-level screen, else the deal of trade's stock entry (left and right: buy, sell)
+	static void updateActorTurn(MenuNode node)
+	{
+		MenuNode grid = node.children[0];
+		MenuNode menu = node.children[2];
+		MenuNode confirm = node.children[3];
+		drawTopBar(node.children[1]);
+		if(node.parent != null)
+		{
+			ListNode entry = node.pageHead;
+			ListNode own = find(itemSlots[0], entry.id);
+			int sell = statusValues[node.slot];
+			if(menu.state == 6)
+			{
+				menu.state = 0;
+				int price = row(0, 0)[entry.id] * (statusValues[menu.slot] + 1);
+				if(sell == 0 && money < price)
+				{
+					confirm.variant = 50;
+					confirm.activate(-1);
+					return;
+				}
+				money += sell == 1 ? price >> 1 : -price;
+				addTo(itemSlots[0], entry.id, sell == 1 ? -statusValues[menu.slot] - 1 : statusValues[menu.slot] + 1);
+				entry.state += sell == 1 ? statusValues[menu.slot] + 1 : -statusValues[menu.slot] - 1;
+				buildList(0, grid, itemSlots[0]);
+			} else if(node.state == 6)
+			{
+				menu.rows = sell == 1 ? own == null ? 0 : own.state : entry.state;
+				statusValues[menu.slot] = 0;
+				confirm.variant = 51;
+				(menu.rows > 0 ? menu : confirm).activate(-1);
+			} else if(node.state == -1)
+			{
+				node.deactivate();
+			}
+			return;
+		}
+		if(outcome > 0)
+		{
+			confirm.variant = outcome == 1 ? 53 : outcome == 2 ? 54 : 441;
+			confirm.activate(-1);
+			outcome = -outcome;
+			return;
+		} else if(outcome < 0)
+		{
+			fighting = false;
+			if(outcome == -2)
+			{
+				inGame = false;
+				showTitle();
+				return;
+			}
+			// the map developer's encounterActor, the monster that touched, is to be removed here
+			paused2 = false;
+			node.deactivate();
+			return;
+		}
+		Sprite h = heroes[cityIds[turn]];
+		statusValues[grid.slot] = statusValues[node.slot];
+		grid.pageHead = nth(itemSlots[3].next, statusValues[node.slot]);
+		if(pendingSkill >= 0)
+		{
+			int[] p = heroStats2[pendingSkill];
+			message = nameOf(325 + pendingSkill);
+			pendingSkill = -1;
+			if(h.stats[6] < p[18])
+			{
+				message = getString(428);
+				return;
+			}
+			h.stats[6] -= p[18];
+			effect(node, p[20], stat(h, 9) + p[19] * (pendingLevel + 2) / 2);
+			if(outcome == 0)
+			{
+				nextActor();
+			}
+		} else if(menu.state == 6)
+		{
+			menu.state = 0;
+			if(h.actionIds[statusValues[menu.slot]] >= 0)
+			{
+				act(node, h.actionIds[statusValues[menu.slot]]);
+			}
+		} else if(node.state == 6)
+		{
+			menu.rows = h.actionIds.length;
+			menu.activate(-1);
+		}
+	}
+
+	// 33: the quantity to trade, or the acting hero's action; closes on a choice or back
+	static void startAction(MenuNode node)
+	{
+		updateState(node);
+	}
+
+	static void drawGridPanel(Graphics g, MenuNode node)
+	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		if(node.parent != null)
+		{
+			for(int i = 0; i < 2; ++i)
+			{
+				line(g, getString(48 + i), x + i * 50, y, 40, i == statusValues[node.slot]);
+			}
+			ListNode own = find(itemSlots[0], node.pageHead.id);
+			line(g, getString(431) + " " + row(0, 0)[node.pageHead.id] + "  " + getString(47) + " " + money, x, y + LINE, 0, false);
+			line(g, nameOf(800 + node.pageHead.id) + " x" + (own == null ? 0 : own.state), x, y + 2 * LINE, 0, false);
+			return;
+		}
+		g.setColor(0);
+		drawText(g, getString(52) + " " + round + " " + message, x, y, 160, 0, 2);
+		for(int i = 0; i < pageIndex; ++i)
+		{
+			int[] s = heroes[cityIds[i]].stats;
+			line(g, heroName(cityIds[i]) + " " + s[2] + "/" + s[3] + "  " + s[6], x, y + 72 + i * LINE, 160, i == turn);
+		}
+	}
+
+	static void drawQuantityPanel(Graphics g, MenuNode node)
+	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		int c = statusValues[node.slot];
+		if(node.parent.parent != null)
+		{
+			line(g, getString(429) + " " + (c + 1), x, y, 0, false);
+			line(g, getString(431) + " " + (row(0, 0)[node.parent.pageHead.id] * (c + 1) >> statusValues[node.parent.slot]), x, y + LINE, 0, false);
+			return;
+		}
+		for(int i = 0; i < node.rows; ++i)
+		{
+			int a = heroes[cityIds[turn]].actionIds[i];
+			line(g, a < 0 ? getString(19) : nameOf(194 + a), x, y + (node.rows - 1 - i) * LINE, 84, i == c);
+		}
+	}
+
+	// 4: the merchant's stock; fire opens the deal of the entry, back leaves
+	static void tickTrade(MenuNode node)
+	{
+		MenuNode deal = node.children[0];
+		if(node.state == 4 || node.state == 5)
+		{
+			node.updateScroll();
+		} else if(node.state == 6)
+		{
+			deal.pageHead = node.pageHead;
+			buildList(0, deal.children[0], itemSlots[0]);
+			statusValues[deal.slot] = 0;
+			deal.activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
+	}
+
+	static void drawSlot(Graphics g, MenuNode node)
+	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		line(g, getString(47) + " " + money, x, y, 0, false);
+		ListNode e = stockList.next;
+		for(int i = 0; e != null; ++i, e = e.next)
+		{
+			line(g, nameOf(800 + e.id) + " x" + e.state + "  " + row(0, 0)[e.id], x, y + (i + 1) * LINE + 4, 160, i == statusValues[node.slot]);
+		}
+	}
+
+	// the entries of itemSlots[kind], or of the stock for kind 11 and on, whose id is filter (-1 any)
+	static int countEntries(int kind, int filter)
+	{
+		int n = 0;
+		for(ListNode e = (kind > 10 ? stockList : itemSlots[kind]).next; e != null; e = e.next)
+		{
+			n += filter < 0 || e.id == filter ? 1 : 0;
+		}
+		return n;
+	}
+
+	// 10: the techniques of a hero (24 picks the hero); fire learns the next level (25), or in a fight uses it
+	static void updateBattle(MenuNode node)
+	{
+		if(fighting)
+		{
+			statusValues[25] = turn;
+		}
+		if(node.variant != statusValues[25])
+		{
+			node.variant = statusValues[25];
+			buildList(0, node, heroes[cityIds[node.variant]].listA);
+			statusValues[node.slot] = node.scrollOffset = 0;
+		} else if(node.state == 4 || node.state == 5)
+		{
+			node.updateScroll();
+		} else if(node.state == 6 && node.pageHead != null)
+		{
+			if(!fighting)
+			{
+				node.children[1].activate(-1);
+				return;
+			}
+			pendingSkill = node.pageHead.id;
+			pendingLevel = node.pageHead.state;
+			node.deactivate();
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
+	}
+
+	static void drawDetailPanel2(Graphics g, MenuNode node)
+	{
+		ListNode e = node.pageCursor;
+		for(int i = node.scrollOffset; e != null && i < node.scrollOffset + node.columns; ++i, e = e.next)
+		{
+			line(g, nameOf(325 + e.id) + " " + getString(430) + e.state + " " + getString(443) + heroStats2[e.id][18], node.bounds[0] + 8, node.bounds[1] + 56 + (i - node.scrollOffset) * LINE, 160, i == statusValues[node.slot]);
+		}
+	}
+
+	// 24: the hero whose techniques screen 10 shows
+	static void drawSlotRow(Graphics g, MenuNode node)
+	{
+		int[] s = heroes[cityIds[statusValues[node.slot]]].stats;
+		line(g, "< " + heroName(cityIds[statusValues[node.slot]]) + " >  " + s[6] + "/" + s[7], node.bounds[0], node.bounds[1], 0, false);
+	}
+
+	// the confirm box (child 0) asks text, then pays price and closes node; true when paid
+	private static boolean pay(MenuNode node, int text, int price)
+	{
+		MenuNode confirm = node.children[0];
+		boolean paid = false;
+		if(confirm.state == 6 && confirm.variant == text)
+		{
+			if(money < price)
+			{
+				confirm.variant = 50;
+				confirm.activate(-1);
+			} else
+			{
+				money -= price;
+				paid = true;
+				node.deactivate();
+			}
+		} else if(node.state == 6)
+		{
+			confirm.variant = text;
+			confirm.activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
+		confirm.state = 0;
+		return paid;
+	}
+
+	// 25: the next level of the technique under screen 10's cursor, for its price times the level
+	static void tickUnlock(MenuNode node)
+	{
+		ListNode e = node.parent.pageHead;
+		if(pay(node, 427, heroStats2[e.id][21] * (e.state + 1)))
+		{
+			++e.state;
+		}
+	}
+
+	static void drawSkillPanel(Graphics g, MenuNode node)
+	{
+		ListNode e = node.parent.pageHead;
+		int[] p = heroStats2[e.id];
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		line(g, nameOf(325 + e.id) + " " + getString(430) + " " + e.state + " > " + (e.state + 1), x, y, 0, false);
+		line(g, getString(443) + " " + p[18] + "  " + getString(431) + " " + p[21] * (e.state + 1), x, y + LINE, 0, false);
+		line(g, getString(47) + " " + money, x, y + 2 * LINE, 0, false);
+		drawText(g, getString(325 + e.id), x, y + 3 * LINE + 4, 160, 0, 6);
+	}
+
+	// 6: a hero's commands (16 picks the hero); fire opens 20: learn (17, then 18 pays), forget (57), cancel
+	static void handleCommand(MenuNode node)
+	{
+		MenuNode menu = node.children[1];
+		MenuNode learn = node.children[2];
+		MenuNode info = node.children[4];
+		MenuNode confirm = node.children[5];
+		Sprite h = heroes[cityIds[statusValues[4]]];
+		int row = statusValues[node.slot];
+		if(info.items[1] != h.actionIds[row])
+		{
+			info.items[1] = h.actionIds[row];
+			info.setAnchor(applyOp(getString(194 + info.items[1]), 164, 1));
+		}
+		if(confirm.state == 6)
+		{
+			h.actionIds[row] = -1;
+		}
+		confirm.state = 0;
+		if(menu.state == 6)
+		{
+			menu.state = 0;
+			if(statusValues[menu.slot] == 0)
+			{
+				buildListById(1, learn.children[1], cityIds[statusValues[4]]);
+				learn.children[1].variant = 2;
+				learn.activate(-1);
+			} else if(statusValues[menu.slot] == 1)
+			{
+				confirm.variant = 426;
+				confirm.activate(-1);
+			}
+		} else if(node.state == 6)
+		{
+			menu.activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
+	}
+
+	static void drawUnitGrid(Graphics g, MenuNode node)
+	{
+		int[] ids = heroes[cityIds[statusValues[4]]].actionIds;
+		for(int i = 0; i < node.rows; ++i)
+		{
+			line(g, ids[i] < 0 ? getString(19) : nameOf(194 + ids[i]), node.bounds[0] + 8, node.bounds[1] + 50 + i * LINE, 160, i == statusValues[node.slot]);
+		}
+	}
+
+	static void drawUnitPreview(Graphics g, MenuNode node)
+	{
+		int[] s = heroes[cityIds[statusValues[node.slot]]].stats;
+		line(g, "< " + heroName(cityIds[statusValues[node.slot]]) + " >  " + getString(47) + " " + money, node.bounds[0] + 8, node.bounds[1] + 8, 0, false);
+		line(g, getString(430) + s[0] + " " + getString(435) + s[2] + "/" + s[3], node.bounds[0] + 8, node.bounds[1] + 8 + LINE, 0, false);
+	}
+
+	// 20: learn, forget, cancel
+	static void handleConfirm(MenuNode node)
+	{
+		updateState(node);
+	}
+
+	static void drawMenuList(Graphics g, MenuNode node)
+	{
+		g.setColor(0xFFFFFF);
+		g.fillRect(node.bounds[0], node.bounds[1], node.bounds[2], node.bounds[3]);
+		for(int i = 0; i < 3; ++i)
+		{
+			line(g, getString(432 + i), node.bounds[0] + 8, node.bounds[1] + 8 + i * 20, 40, i == statusValues[node.slot]);
+		}
+	}
+
+	// 17: the actions the hero can learn; fire takes one to the purchase (18)
+	static void handleRecruit(MenuNode node)
+	{
+		ListNode e = node.children[1].pageHead;
+		if(node.state == 6 && e != null)
+		{
+			node.deactivate();
+			MenuNode shop = node.parent.children[3];
+			shop.items[0] = e.id;
+			shop.activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
+	}
+
+	// 18: pays for the action and puts it on the command row
+	static void tickPurchase(MenuNode node)
+	{
+		if(pay(node, 425, row(1, node.items[0])[3]))
+		{
+			heroes[cityIds[statusValues[4]]].actionIds[statusValues[5]] = node.items[0];
+		}
+	}
+
+	static void drawShopPanel(Graphics g, MenuNode node)
+	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		line(g, nameOf(194 + node.items[0]) + "  " + getString(431) + " " + row(1, node.items[0])[3], x, y, 0, false);
+		line(g, getString(47) + " " + money, x, y + LINE, 0, false);
+		drawText(g, getString(194 + node.items[0]), x, y + 2 * LINE + 4, 160, 0, 6);
+	}
+
+	// 9: the party rows; fire picks a hero from the grid (0 shows its stats) for the row
+	static void handleAssign(MenuNode node)
+	{
+		MenuNode grid = node.children[1];
+		MenuNode rows = grid.subMenu;
+		int hero = grid.pageHead.id;
+		node.children[0].visible = false;
+		rows.itemCount = 0;
+		for(int i = 0; i < 4; ++i)
+		{
+			rows.addItem(435 + i);
+			rows.addItem(heroes[hero].stats[i == 3 ? 9 : 3 + i]);
+		}
+		if(grid.state == 4 || grid.state == 5)
+		{
+			grid.activate(-1);
+		} else if(grid.state == 6)
+		{
+			int r = statusValues[node.slot];
+			int j = 0;
+			while(j < pageIndex && cityIds[j] != hero)
+			{
+				++j;
+			}
+			if(r < pageIndex)
+			{
+				if(j < pageIndex)
+				{
+					cityIds[j] = cityIds[r];
+				}
+				cityIds[r] = hero;
+			} else if(j == pageIndex)
+			{
+				cityIds[pageIndex++] = hero;
+			}
+		} else if(node.state == 6)
+		{
+			grid.activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
+		grid.state = 0;
+	}
+
+	static void drawRoster(Graphics g, MenuNode node)
+	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		ListNode e = node.children[1].pageHead;
+		if(node.screenType == 17)
+		{
+			line(g, getString(432) + ": " + heroName(cityIds[statusValues[4]]) + "  " + getString(47) + " " + money, x, y, 0, false);
+			return;
+		}
+		for(int i = 0; i < 4; ++i)
+		{
+			line(g, i < pageIndex ? heroName(cityIds[i]) : getString(19), x, y + 24 + i * 23, 50, i == statusValues[node.slot]);
+		}
+		line(g, heroName(e.id), x + 60, y + 90, 0, false);
+	}
+
+	// the chain a list screen shows: kind 0 the heroes, 1 the actions hero filter has not and can learn
+	static void buildListById(int kind, MenuNode node, int filter)
+	{
+		ListNode head = new ListNode();
+		row(0, 0);
+		for(int i = 0; i < (kind == 0 ? heroes.length : table[1][0]); ++i)
+		{
+			boolean skip = kind == 1 && row(1, i)[3] == 0;
+			for(int k = 0; kind == 1 && k < heroes[filter].actionIds.length; ++k)
+			{
+				skip |= heroes[filter].actionIds[k] == i;
+			}
+			if(!skip)
+			{
+				ListNode.insert(head, i, 0, 99, 0, 0);
+			}
+		}
+		buildList(0, node, head);
+	}
+
+	// 2: the arena's stages (enemy groups); yes pays the fee and fights
+	static void updateStage(MenuNode node)
+	{
+		MenuNode ask = node.children[1];
+		MenuNode confirm = node.children[2];
+		int stage = statusValues[node.slot];
+		node.children[3].visible = true;
+		if(ask.state == 6 && statusValues[ask.slot] == 0)
+		{
+			if(money < 20 * (stage + 1))
+			{
+				confirm.variant = 50;
+				confirm.activate(-1);
+			} else
+			{
+				money -= 20 * (stage + 1);
+				lastTile = stage;
+				node.deactivate();
+				startEncounter();
+			}
+		} else if(node.state == 6)
+		{
+			ask.variant = 56;
+			ask.activate(-1);
+		} else if(node.state == -1)
+		{
+			node.deactivate();
+		}
+		ask.state = 0;
+	}
+
+	static void drawUnitList(Graphics g, MenuNode node)
+	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		line(g, getString(47) + " " + money, x, y, 0, false);
+		for(int i = 0; i < node.rows; ++i)
+		{
+			line(g, nameOf(800 + row(2, i)[0]) + "  " + getString(442) + " " + 20 * (i + 1), x, y + (i + 1) * LINE + 4, 160, i == statusValues[node.slot]);
+		}
+	}
+
+	// 11: the courier's places (left and right: send, leave); fire sends a parcel to the place for its fee
+	static void updateTrade(MenuNode node)
+	{
+		MenuNode list = node.children[0];
+		if(isPressed(264224) && statusValues[node.slot] == 1 || node.state == -1)
+		{
+			node.deactivate();
+		} else if(isPressed(264224) && list.pageHead != null)
+		{
+			message = money < list.pageHead.state ? getString(50) : nameOf(522 + list.pageHead.id);
+			if(money >= list.pageHead.state)
+			{
+				money -= list.pageHead.state;
+				unlink(itemSlots[6], list.pageHead);
+				buildList(0, list, itemSlots[6]);
+				statusValues[list.slot] = list.scrollOffset = 0;
+			}
+		}
+	}
+
+	static void drawItemList(Graphics g, MenuNode node)
+	{
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		MenuNode list = node.children[0];
+		for(int i = 0; i < 2; ++i)
+		{
+			line(g, getString(439 + i), x + i * 50, y, 40, i == statusValues[node.slot]);
+		}
+		line(g, getString(47) + " " + money + " " + message, x, y + LINE, 0, false);
+		ListNode e = list.pageCursor;
+		for(int i = list.scrollOffset; e != null && i < list.scrollOffset + list.columns; ++i, e = e.next)
+		{
+			line(g, nameOf(522 + e.id) + "  " + e.state, x, y + 40 + (i - list.scrollOffset) * LINE, 160, i == statusValues[list.slot]);
+		}
 	}
 
 	// ==== end of battle, commands, skills and trade ====
