@@ -52,4 +52,25 @@ final class Emulator
 		{
 		}
 	}
+
+	// a new game from the title's "new game" row
+	static void newGame()
+	{
+		start();
+		while(GameCanvas.statusValues[1] != 1)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
+		waitFor(2);
+	}
+
+	// presses key until the game is in gameState with no screen open, at most count times
+	static void pressUntil(int key, int gameState, int count)
+	{
+		for(int i = 0; i < count && (GameCanvas.gameState != gameState || GameCanvas.panelCount > 0); ++i)
+		{
+			press(key);
+		}
+	}
 }

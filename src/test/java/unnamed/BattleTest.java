@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BattleTest
+{
+	@Test
+	public void slimesAreBeatenForTheirMoneyThenTheDragonWipesThePartyOut()
+	{
+		Emulator.newGame();
+		GameCanvas.lastTile = 0;
+		GameCanvas.paused2 = true;
+		GameCanvas.startEncounter();
+		Emulator.pressUntil(Emulator.FIRE, 2, 60);
+		assertEquals(0, GameCanvas.panelCount);
+		assertFalse(GameCanvas.paused2);
+		assertEquals(520, GameCanvas.money);
+		assertEquals(10, GameCanvas.heroes[0].stats[1]);
+		GameCanvas.lastTile = 4;
+		GameCanvas.startEncounter();
+		Emulator.pressUntil(Emulator.FIRE, 1, 60);
+		assertEquals(1, GameCanvas.gameState);
+		assertFalse(GameCanvas.inGame);
+		assertEquals(46, GameCanvas.panels[0].screenType);
+	}
+}
