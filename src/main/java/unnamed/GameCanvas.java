@@ -1618,6 +1618,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		g.setColor(0);
 		drawText(g, getString(52) + " " + round + " " + message, x, y, 160, 0, 2);
+		ListNode e = itemSlots[3].next;
+		for(int i = 0; e != null; ++i, e = e.next)
+		{
+			line(g, nameOf(800 + e.id) + " " + e.state, x + 36, y + 2 * LINE + 4 + i * LINE, 120, i == statusValues[node.slot]);
+		}
 		for(int i = 0; i < pageIndex; ++i)
 		{
 			int[] s = heroes[cityIds[i]].stats;
@@ -1831,6 +1836,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			line(g, ids[i] < 0 ? getString(19) : nameOf(194 + ids[i]), node.bounds[0] + 8, node.bounds[1] + 50 + i * LINE, 160, i == statusValues[node.slot]);
 		}
+		g.setColor(0);
+		drawText(g, ids[statusValues[node.slot]] < 0 ? "" : getString(194 + ids[statusValues[node.slot]]), node.bounds[0] + 8, node.bounds[1] + 54 + node.rows * LINE, 160, 0, 3);
 	}
 
 	static void drawUnitPreview(Graphics g, MenuNode node)
