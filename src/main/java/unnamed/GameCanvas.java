@@ -1383,24 +1383,294 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// ==== saves and the activation purchase ====
 
+	// the two save cards in the order shown: value the slot, flag filled, text and subText
+	// its lines, note the time it was saved
+	private static SortUtil[] cards;
+
+	// 12 loads, 13 saves; the confirm box (child 3) asks before a save and tells what happened
 	static void updateSlotButtons(MenuNode node)
 	{
+		MenuNode ask = node.children[3];
+		SortUtil card = readCards(node)[statusValues[node.slot]];
+		if(ask.state == 6 && ask.variant == 60)
+		{
+			save(card.value);
+			cards = null;
+			ask.variant = 61;
+			ask.activate(-1);
+		} else if(node.state == 6)
+		{
+			ask.variant = node.screenType == 13 ? paid() ? 60 : 1057 : card.flag ? 0 : 59;
+			if(ask.variant == 0)
+			{
+				cards = null;
+				load(record("save" + card.value));
+				return;
+			}
+			ask.activate(-1);
+		} else if(node.state == -1)
+		{
+			cards = null;
+			node.deactivate();
+		}
+	}
+
+	// the cards of the saves; the load screen shows the newest first
+	private static SortUtil[] readCards(MenuNode node)
+	{
+		if(cards != null)
+		{
+			return cards;
+		}
+		cards = new SortUtil[2];
+		for(int i = 0; i < 2; ++i)
+		{
+			SortUtil card = new SortUtil();
+			card.value = i + 1;
+			card.text = getString(58);
+			card.note = "0";
+			byte[] data = record("save" + card.value);
+			if(data != null)
+			{
+				try
+				{
+					java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+					card.note = "" + in.readLong();
+					card.text = in.readUTF();
+					card.subText = in.readUTF();
+					card.flag = true;
+				} catch(Exception e)
+				{
+				}
+			}
+			cards[i] = card;
+		}
+		if(node.screenType == 12)
+		{
+			SortUtil.sort(cards, new Comparator()
+			{
+				public int compare(Object a, Object b)
+				{
+					long age = Long.parseLong(((SortUtil)b).note) - Long.parseLong(((SortUtil)a).note);
+					return age > 0 ? 1 : age < 0 ? -1 : 0;
+				}
+			});
+		}
+		return cards;
+	}
+
+	// the party, the heroes, the item lists, the money and the map position
+	private static void save(int slot)
+	{
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		try
+		{
+			String others = "";
+			for(int i = 1; i < pageIndex; ++i)
+			{
+				others += getString(HERO_NAMES + cityIds[i]) + " ";
+			}
+			out.writeLong(System.currentTimeMillis());
+			out.writeUTF(getString(HERO_NAMES + cityIds[0]) + " Lv" + heroes[cityIds[0]].stats[0] + "  " + money + "G");
+			out.writeUTF(others);
+			out.writeInt(money);
+			out.writeInt(pageIndex);
+			writeInts(out, cityIds);
+			for(int i = 0; i < heroes.length; ++i)
+			{
+				writeInts(out, heroes[i].stats);
+				writeInts(out, heroes[i].actionIds);
+				writeInts(out, heroes[i].attributes);
+				writeInts(out, pairs(heroes[i].listA));
+				writeInts(out, pairs(heroes[i].listB));
+			}
+			for(int k = 0; k < 11; ++k)
+			{
+				writeInts(out, pairs(itemSlots[k]));
+			}
+			writeInts(out, pairs(stockList));
+			out.writeBoolean(background != null);
+			out.writeShort(background != null ? background.posX : 0);
+			out.writeShort(background != null ? background.posY : 0);
+			store("save" + slot, bytes.toByteArray());
+		} catch(Exception e)
+		{
+		}
+	}
+
+	private static void load(byte[] data)
+	{
+		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+		try
+		{
+			newGameData();
+			in.readLong();
+			in.readUTF();
+			in.readUTF();
+			money = in.readInt();
+			pageIndex = in.readInt();
+			cityIds = readInts(in);
+			for(int i = 0; i < heroes.length; ++i)
+			{
+				heroes[i].stats = readInts(in);
+				heroes[i].actionIds = readInts(in);
+				heroes[i].attributes = readInts(in);
+				heroes[i].listA = chain(readInts(in));
+				heroes[i].listB = chain(readInts(in));
+			}
+			for(int k = 0; k < 11; ++k)
+			{
+				itemSlots[k] = chain(readInts(in));
+			}
+			stockList = chain(readInts(in));
+			boolean placed = in.readBoolean();
+			short x = in.readShort();
+			short y = in.readShort();
+			startPlay();
+			if(placed && background != null)
+			{
+				background.posX = x;
+				background.posY = y;
+			}
+		} catch(Exception e)
+		{
+		}
+	}
+
+	private static void writeInts(java.io.DataOutputStream out, int[] values) throws java.io.IOException
+	{
+		out.writeInt(values.length);
+		for(int i = 0; i < values.length; ++i)
+		{
+			out.writeInt(values[i]);
+		}
+	}
+
+	private static int[] readInts(java.io.DataInputStream in) throws java.io.IOException
+	{
+		int[] values = new int[in.readInt()];
+		for(int i = 0; i < values.length; ++i)
+		{
+			values[i] = in.readInt();
+		}
+		return values;
+	}
+
+	// the id and count pairs of a chain, as chain() reads them
+	private static int[] pairs(ListNode head)
+	{
+		int[] values = new int[head.next == null ? 0 : head.next.size() * 2];
+		int i = 0;
+		for(ListNode node = head.next; node != null; node = node.next)
+		{
+			values[i++] = node.id;
+			values[i++] = node.state;
+		}
+		return values;
+	}
+
+	// record 1 of a record store, null when there is none
+	private static byte[] record(String name)
+	{
+		try
+		{
+			javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+			byte[] data = rs.getRecord(1);
+			rs.closeRecordStore();
+			return data;
+		} catch(Exception e)
+		{
+			return null;
+		}
+	}
+
+	private static void store(String name, byte[] data) throws Exception
+	{
+		javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+		if(rs.getNumRecords() == 0)
+		{
+			rs.addRecord(data, 0, data.length);
+		} else
+		{
+			rs.setRecord(1, data, 0, data.length);
+		}
+		rs.closeRecordStore();
 	}
 
 	static void drawLabel(Graphics g, MenuNode node)
 	{
+		readCards(node);
+		g.setColor(0xFFFFFF);
+		g.drawString(node.screenType == 13 ? getString(57) : getString(3), 120, node.bounds[1] + 4, Graphics.HCENTER | Graphics.TOP);
 	}
 
+	// 45: a save card, lit under the cursor
 	static void drawCityCard(Graphics g, MenuNode node)
 	{
+		SortUtil card = cards[node.index];
+		int x = node.bounds[0] + 8;
+		int y = node.bounds[1] + 8;
+		if(node.index == statusValues[node.parent.slot])
+		{
+			g.setColor(3315412);
+			g.fillRect(x - 2, y - 2, node.bounds[2] - 12, node.bounds[3] - 12);
+		}
+		g.setColor(0);
+		g.drawString(card.value + ". " + card.text, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawString(card.subText, x + 16, y + LINE + 4, Graphics.LEFT | Graphics.TOP);
 	}
 
+	// saving is what the activation unlocks; a paid activation is kept in the record store "activation"
+	static boolean paid()
+	{
+		if(!activationRead && record("activation") != null)
+		{
+			connectState = 2;
+		}
+		activationRead = true;
+		return connectState == 2;
+	}
+
+	private static boolean activationRead;
+
+	// 50: the activation purchase, the title's child 2; fire buys, and the thread of LoadTask asks the billing service
 	static void handlePurchase()
 	{
+		MenuNode node = panels[panelCount - 1].children[2];
+		if(connectState == 1)
+		{
+			return;
+		}
+		if(isPressed(264224) && !paid())
+		{
+			connectState = 1;
+			LoadTask.index = 1;
+			LoadTask.start3();
+		} else if(isPressed(264224 | 524288))
+		{
+			if(connectState == 2)
+			{
+				try
+				{
+					store("activation", new byte[] {1});
+				} catch(Exception e)
+				{
+				}
+			}
+			connectState = connectState == 3 ? 0 : connectState;
+			node.deactivate();
+		}
 	}
 
 	static void drawAbout(Graphics g)
 	{
+		g.setColor(0x202040);
+		g.fillRect(32, 56, 176, 208);
+		g.setColor(0xFFFFFF);
+		g.drawString(getString(5), 120, 64, Graphics.HCENTER | Graphics.TOP);
+		drawText(g, getString(paid() ? 1060 : connectState == 1 ? 1059 : connectState == 3 ? 1061 : 1058), 40, 88, 160, 0, 8);
+		drawSoftKeys(g, 10, 11);
 	}
 
 	// ==== end of saves and the activation purchase ====

@@ -96,7 +96,23 @@ public final class GameMain extends MIDlet
 	// asks the billing service whether the activation is paid; "0" in [0] means paid
 	static String[] fetchResult(int index, String version)
 	{
-		return new String[] {"1"};
+		try
+		{
+			javax.microedition.io.HttpConnection http = (javax.microedition.io.HttpConnection)javax.microedition.io.Connector.open(instance.getAppProperty("Billing-URL") + "?item=" + index + "&version=" + version);
+			java.io.InputStream in = http.openInputStream();
+			StringBuffer answer = new StringBuffer();
+			int c;
+			while((c = in.read()) > ' ')
+			{
+				answer.append((char)c);
+			}
+			in.close();
+			http.close();
+			return new String[] {answer.toString()};
+		} catch(Exception e)
+		{
+			return new String[] {"-1"};
+		}
 	}
 
 	static void returnToGame()
