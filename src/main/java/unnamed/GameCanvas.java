@@ -1642,7 +1642,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			return;
 		}
-		if(isPressed(264224) && !paid())
+		if(isPressed(264224) && connectState == 0 && !paid())
 		{
 			connectState = 1;
 			LoadTask.index = 1;
