@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		readCards(node);
 		g.setColor(0xFFFFFF);
-		g.drawString(node.screenType == 13 ? getString(57) : getString(3), 120, node.bounds[1] + 4, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(getString(node.screenType == 13 ? 57 : 3), 120, node.bounds[1] + 4, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	// 45: a save card, lit under the cursor
