@@ -12,6 +12,10 @@ abstract class Component
 		return false;
 	}
 
+	void update()
+	{
+	}
+
 	public void focusFirst()
 	{
 	}

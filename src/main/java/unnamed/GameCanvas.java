@@ -191,6 +191,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		App.state.pointerX = x;
 		App.state.pointerY = y;
+		synchronized(lock)
+		{
+			if(GameMain.screens[1] instanceof Focusable)
+			{
+				((Focusable)GameMain.screens[1]).dispatchClick();
+			}
+		}
 	}
 
 	// bit 1 up, 2 down, 3 left, 4 right, 5 fire, 6 + n KEY_NUMn, 16 star, 17 pound, 18 left soft, 19 right soft
@@ -389,6 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// the in-game system menu of the toolkit, from the field menu
 	static void openSystemMenu()
 	{
+		GameMain.screens[1] = new SystemMenu();
 	}
 
 	// ---- data ----

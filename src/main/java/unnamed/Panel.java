@@ -49,15 +49,56 @@ class Panel extends Component
 		return items.isEmpty() ? null : (TextItem)items.elementAt(current);
 	}
 
+	// keeps the value among the items and makes its item the current one
 	void commitValue()
 	{
+		value = value < 0 ? 0 : value < items.size() ? value : items.size() - 1;
+		current = value;
+	}
+
+	boolean isActive()
+	{
+		return !items.isEmpty();
+	}
+
+	void update()
+	{
+		if(expanded)
+		{
+			handleKey();
+		}
 	}
 
 	protected void handleKey()
 	{
 	}
 
+	// the items share the row's width; a touch on one makes it the value
+	public void dispatchClick()
+	{
+		int w = originY / items.size();
+		for(int i = 0; i < items.size(); ++i)
+		{
+			if(TouchUtil.contains(App.state.pointerX, App.state.pointerY, valueX + i * w, valueY, w, innerY))
+			{
+				value = i;
+				commitValue();
+				parent.onEvent(this, value);
+			}
+		}
+	}
+
+	public void paint(Graphics g)
+	{
+		g.setFont(font);
+		paintSelector(g);
+	}
+
 	public void paintSelector(Graphics g)
 	{
+		for(int i = 0; i < items.size(); ++i)
+		{
+			((TextItem)items.elementAt(i)).paint(g);
+		}
 	}
 }

@@ -20,8 +20,21 @@ abstract class Widget
 	Font itemFont = Fonts.menuFont;
 	Vector children = new Vector();
 
+	// walks to the focused child: only a focused control acts on the keys
 	public void update()
 	{
+		for(int i = 0; i < children.size(); ++i)
+		{
+			((Component)children.elementAt(i)).update();
+		}
+	}
+
+	void paintChildren(Graphics g)
+	{
+		for(int i = 0; i < children.size(); ++i)
+		{
+			((Component)children.elementAt(i)).paint(g);
+		}
 	}
 
 	public abstract void paint(Graphics g);

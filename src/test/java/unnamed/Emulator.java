@@ -52,4 +52,19 @@ final class Emulator
 		{
 		}
 	}
+
+	// a new game from the title (row 1), then the system menu as the field menu opens it
+	static SystemMenu openSystemMenu()
+	{
+		if(GameCanvas.gameState != 2)
+		{
+			start();
+			press(DOWN);
+			press(FIRE);
+			waitFor(2);
+		}
+		GameCanvas.openSystemMenu();
+		ticks(1);
+		return (SystemMenu)GameMain.screens[1];
+	}
 }
