@@ -16,6 +16,7 @@ final class GameScene extends MenuPanel
 	{
 		super.paint(g);
 		g.setColor(0);
+		g.setFont(GameCanvas.font);
 		GameCanvas.drawText(g, GameCanvas.getString(15), innerX + 4, innerY + 4, innerWidth - 8, 0, 12);
 	}
 }
