@@ -47,6 +47,8 @@ public class ToolkitTest
 		assertEquals(0, row.value);
 		assertEquals(2, GameCanvas.flags & 2);
 		Emulator.press(Emulator.SOFT_RIGHT);
+		assertEquals(0, ((Panel)Emulator.openSystemMenu().children.elementAt(0)).value);
+		Emulator.press(Emulator.SOFT_RIGHT);
 	}
 
 	@Test
