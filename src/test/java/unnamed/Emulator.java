@@ -53,6 +53,7 @@ final class Emulator
 		}
 	}
 
+<<<<<<< HEAD
 	// holds a key down for count ticks
 	static void hold(int keyCode, int count)
 	{
@@ -64,6 +65,10 @@ final class Emulator
 
 	// starts a new game from the title and opens a screen the way the field menu does
 	static MenuNode open(int type)
+=======
+	// a new game from the title (row 1), then the system menu as the field menu opens it
+	static SystemMenu openSystemMenu()
+>>>>>>> issue7
 	{
 		if(GameCanvas.gameState != 2)
 		{
@@ -72,6 +77,7 @@ final class Emulator
 			press(FIRE);
 			waitFor(2);
 		}
+<<<<<<< HEAD
 		ticks(1);
 		MenuNode node = GameCanvas.openPanel(type, 32, 56, 176, 208);
 		ticks(1);
@@ -105,5 +111,10 @@ final class Emulator
 		{
 			press(key);
 		}
+=======
+		GameCanvas.openSystemMenu();
+		ticks(1);
+		return (SystemMenu)GameMain.screens[1];
+>>>>>>> issue7
 	}
 }
