@@ -621,7 +621,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		title.setRect(16, 44, 208, 240);
 		title.setType(46);
 		title.setFrame(0, 1, 2, 0x102040, 0);
-		statusValues[title.slot] = inGame ? 0 : 1;
 		title.visible = true;
 		title.activate(-1);
 		panels[panelCount++] = title;
@@ -1523,9 +1522,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	// 42: pause
+	// 42: pause; the right soft key leaves for the title, whose first row continues
 	static void cancelPanel(MenuNode node)
 	{
+		if(isPressed(524288))
+		{
+			showTitle();
+			return;
+		}
 		handleInput(node);
 	}
 
@@ -2287,25 +2291,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		return table[part == 0 ? 0 : 2 + i + (part > 1 ? table[1][0] : 0) + (part > 2 ? table[1][1] : 0)];
 	}
 
-	// attack (4), defense (5) or magic (9) with the attribute bonuses; until the equipment developer's helper
-	private static int stat(Sprite h, int s)
-	{
-		return h.stats[s] + h.attributes[s == 4 ? 2 : s == 5 ? 4 : 16];
-	}
-
 	private static ListNode nth(ListNode e, int n)
 	{
 		for(; n > 0 && e != null; --n)
-		{
-			e = e.next;
-		}
-		return e;
-	}
-
-	private static ListNode find(ListNode head, int id)
-	{
-		ListNode e = head.next;
-		while(e != null && e.id != id)
 		{
 			e = e.next;
 		}
@@ -2404,7 +2392,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						i = randomRange(0, pageIndex);
 					} while(heroes[cityIds[i]].stats[2] <= 0);
 					int[] s = heroes[cityIds[i]].stats;
-					int damage = Math.max(1, (row(3, e.id - 150)[1] - stat(heroes[cityIds[i]], 5)) >> (guards >> i & 1));
+					int damage = Math.max(1, (row(3, e.id - 150)[1] - statOf(heroes[cityIds[i]], 5)) >> (guards >> i & 1));
 					s[2] = Math.max(0, s[2] - damage);
 					message += " " + nameOf(800 + e.id) + ">" + heroName(cityIds[i]) + " -" + damage;
 				}
@@ -2448,7 +2436,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			guards |= 1 << turn;
 		} else
 		{
-			effect(node, d[2], d[2] == 0 ? stat(h, 4) * d[0] / 100 : d[0] + stat(h, 9));
+			effect(node, d[2], d[2] == 0 ? statOf(h, 4) * d[0] / 100 : d[0] + statOf(h, 9));
 		}
 		if(outcome == 0)
 		{
@@ -2553,7 +2541,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				showTitle();
 				return;
 			}
-			// the map developer's encounterActor, the monster that touched, is to be removed here
+			// the beaten monster of the map (none in the arena) goes back to where it wanders
+			if(encounterActor != null)
+			{
+				encounterActor.setPosition(encounterActor.spawnX, encounterActor.spawnY);
+				encounterActor = null;
+			}
 			paused2 = false;
 			node.deactivate();
 			return;
@@ -2572,7 +2565,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				return;
 			}
 			h.stats[6] -= p[18];
-			effect(node, p[20], stat(h, 9) + p[19] * (pendingLevel + 2) / 2);
+			effect(node, p[20], statOf(h, 9) + p[19] * (pendingLevel + 2) / 2);
 			if(outcome == 0)
 			{
 				nextActor();
@@ -3165,6 +3158,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				writeInts(out, pairs(itemSlots[k]));
 			}
 			writeInts(out, pairs(stockList));
+			writeInts(out, scriptFlags);
 			out.writeBoolean(background != null);
 			out.writeShort(background != null ? background.posX : 0);
 			out.writeShort(background != null ? background.posY : 0);
@@ -3199,10 +3193,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				itemSlots[k] = chain(readInts(in));
 			}
 			stockList = chain(readInts(in));
+			int[] flagsSaved = readInts(in);
 			boolean placed = in.readBoolean();
 			short x = in.readShort();
 			short y = in.readShort();
 			startPlay();
+			scriptFlags = flagsSaved;
 			if(placed && background != null)
 			{
 				background.posX = x;

@@ -9,10 +9,7 @@ public class ActorTest
 	@Test
 	public void walkerFollowsItsPathAndAMonsterChasesIntoAnEncounter()
 	{
-		Emulator.start();
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor(2);
+		Emulator.newGame();
 		Sprite walker = GameCanvas.actors[2];
 		Emulator.ticks(12);
 		assertEquals(3 * 16 + 15, walker.posY);

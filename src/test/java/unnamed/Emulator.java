@@ -53,7 +53,6 @@ final class Emulator
 		}
 	}
 
-<<<<<<< HEAD
 	// holds a key down for count ticks
 	static void hold(int keyCode, int count)
 	{
@@ -65,19 +64,11 @@ final class Emulator
 
 	// starts a new game from the title and opens a screen the way the field menu does
 	static MenuNode open(int type)
-=======
-	// a new game from the title (row 1), then the system menu as the field menu opens it
-	static SystemMenu openSystemMenu()
->>>>>>> issue7
 	{
 		if(GameCanvas.gameState != 2)
 		{
-			start();
-			press(DOWN);
-			press(FIRE);
-			waitFor(2);
+			newGame();
 		}
-<<<<<<< HEAD
 		ticks(1);
 		MenuNode node = GameCanvas.openPanel(type, 32, 56, 176, 208);
 		ticks(1);
@@ -111,10 +102,17 @@ final class Emulator
 		{
 			press(key);
 		}
-=======
+	}
+
+	// a new game from the title, then the system menu as the field menu opens it
+	static SystemMenu openSystemMenu()
+	{
+		if(GameCanvas.gameState != 2)
+		{
+			newGame();
+		}
 		GameCanvas.openSystemMenu();
 		ticks(1);
 		return (SystemMenu)GameMain.screens[1];
->>>>>>> issue7
 	}
 }

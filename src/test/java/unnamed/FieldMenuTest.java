@@ -9,10 +9,7 @@ public class FieldMenuTest
 	@Test
 	public void fieldMenuOpensMovesOpensARowAndCloses()
 	{
-		Emulator.start();
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor(2);
+		Emulator.newGame();
 		Emulator.press(Emulator.SOFT_LEFT);
 		assertEquals(1, GameCanvas.panels[0].screenType);
 		Emulator.press(Emulator.RIGHT);

@@ -9,13 +9,10 @@ public class PauseTest
 	@Test
 	public void pauseAndNoticeOpenShowTheirTextAndCloseWithTheirKeys()
 	{
-		Emulator.start();
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor(2);
+		Emulator.newGame();
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertEquals(42, GameCanvas.panels[0].screenType);
-		Emulator.press(Emulator.SOFT_RIGHT);
+		Emulator.press(Emulator.FIRE);
 		assertEquals(0, GameCanvas.panelCount);
 		// the notice board stands left of the hero
 		Emulator.hold(Emulator.LEFT, 6);
@@ -28,5 +25,13 @@ public class PauseTest
 		assertEquals(1, GameCanvas.statusValues[29]);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(0, GameCanvas.panelCount);
+		// the pause's right soft key leaves for the title, whose first row continues where it was
+		int x = GameCanvas.background.posX;
+		Emulator.press(Emulator.SOFT_RIGHT);
+		Emulator.press(Emulator.SOFT_RIGHT);
+		assertEquals(1, GameCanvas.gameState);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(2, GameCanvas.gameState);
+		assertEquals(x, GameCanvas.background.posX);
 	}
 }

@@ -9,10 +9,7 @@ public class ScriptTest
 	@Test
 	public void villagerScriptShowsItsTextWaitsForAKeyAndEnds()
 	{
-		Emulator.start();
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor(2);
+		Emulator.newGame();
 		Emulator.hold(Emulator.RIGHT, 40);
 		Emulator.press(Emulator.FIRE);
 		Emulator.ticks(4);

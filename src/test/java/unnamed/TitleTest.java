@@ -26,8 +26,7 @@ public class TitleTest
 	{
 		Emulator.start();
 		MenuNode title = GameCanvas.panels[0];
-		assertEquals(1, GameCanvas.statusValues[1]);
-		Emulator.press(Emulator.UP);
+		assertEquals(0, GameCanvas.statusValues[1]);
 		Emulator.press(Emulator.UP);
 		assertEquals(8, GameCanvas.statusValues[1]);
 		Emulator.press(Emulator.DOWN);

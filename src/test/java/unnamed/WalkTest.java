@@ -9,10 +9,7 @@ public class WalkTest
 	@Test
 	public void heroStopsAtAPersonSlidesPastACornerAndStopsAtTheEdge()
 	{
-		Emulator.start();
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor(2);
+		Emulator.newGame();
 		Sprite hero = GameCanvas.background;
 		Emulator.hold(Emulator.RIGHT, 40);
 		assertEquals(122, hero.posX);
