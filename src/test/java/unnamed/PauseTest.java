@@ -27,6 +27,7 @@ public class PauseTest
 		assertEquals(0, GameCanvas.panelCount);
 		// the pause's right soft key leaves for the title, whose first row continues where it was
 		int x = GameCanvas.background.posX;
+		Emulator.ticks(3);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertEquals(1, GameCanvas.gameState);
