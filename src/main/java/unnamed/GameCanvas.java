@@ -465,20 +465,31 @@ public final class GameCanvas extends Canvas implements Runnable
 		return values;
 	}
 
-	// the lines of a table that are not comments
-	static int[][] readTable(String name)
+	// the lines of a data file that are not comments
+	static String[] dataLines(String name)
 	{
 		String[] lines = readLines(name);
-		Vector rows = new Vector();
+		Vector kept = new Vector();
 		for(int i = 0; i < lines.length; ++i)
 		{
 			if(!lines[i].startsWith("#"))
 			{
-				rows.addElement(ints(lines[i]));
+				kept.addElement(lines[i]);
 			}
 		}
-		int[][] table = new int[rows.size()][];
-		rows.copyInto(table);
+		lines = new String[kept.size()];
+		kept.copyInto(lines);
+		return lines;
+	}
+
+	static int[][] readTable(String name)
+	{
+		String[] lines = dataLines(name);
+		int[][] table = new int[lines.length][];
+		for(int i = 0; i < lines.length; ++i)
+		{
+			table[i] = ints(lines[i]);
+		}
 		return table;
 	}
 
@@ -759,17 +770,22 @@ public final class GameCanvas extends Canvas implements Runnable
 		drawSoftKeys(g, 10, 11);
 	}
 
+	// a child box closes itself and leaves state 6 or -1 for its parent
+	private static void close(MenuNode node, int state)
+	{
+		node.deactivate();
+		node.state = state;
+	}
+
 	// 57: the confirm box; yes leaves state 6, no leaves -1, for the screen that opened it
 	static void confirmPanel(MenuNode node)
 	{
 		if(isPressed(264224))
 		{
-			node.deactivate();
-			node.state = 6;
+			close(node, 6);
 		} else if(isPressed(524288))
 		{
-			node.deactivate();
-			node.state = -1;
+			close(node, -1);
 		}
 	}
 
@@ -785,9 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		if(node.state == 6 || node.state == -1)
 		{
-			int state = node.state;
-			node.deactivate();
-			node.state = state;
+			close(node, node.state);
 		}
 	}
 
@@ -1111,22 +1125,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// the lines of a resource that are not comments
-	private static String[] dataLines(String name)
-	{
-		String[] lines = readLines(name);
-		Vector kept = new Vector();
-		for(int i = 0; i < lines.length; ++i)
-		{
-			if(!lines[i].startsWith("#"))
-			{
-				kept.addElement(lines[i]);
-			}
-		}
-		lines = new String[kept.size()];
-		kept.copyInto(lines);
-		return lines;
-	}
-
 	// the keys on the map: walk, talk, field menu, pause; then the actors and the running script
 	static void updateMap()
 	{
@@ -1672,19 +1670,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		return e == null ? 0 : e.state;
 	}
 
-	// adds delta pieces to the bag of unworn pieces (itemSlots[1])
-	private static void bag(int piece, int delta)
-	{
-		ListNode e = find(itemSlots[1], piece);
-		if(e == null)
-		{
-			ListNode.insert(itemSlots[1], piece, delta, 99, 0, 0);
-		} else
-		{
-			e.state += delta;
-		}
-	}
-
 	// wears piece (-1 none) in the slot kind of a hero; the piece taken off goes to the bag
 	static void wear(Sprite hero, int kind, int piece)
 	{
@@ -1694,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			if(heroStats2[p.id][22] == kind)
 			{
-				bag(p.id, 1);
+				addTo(itemSlots[1], p.id, 1);
 				hero.attributes[heroStats2[p.id][25]] = 0;
 			} else
 			{
@@ -1704,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(piece >= 0)
 		{
 			keep[n++] = piece;
-			bag(piece, -1);
+			addTo(itemSlots[1], piece, -1);
 		}
 		hero.clearLists();
 		for(int i = 0; i < n; ++i)
@@ -1756,13 +1741,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		g.setColor(3315412);
 		g.fillRect(x, y - 1, w, LINE);
 		g.setColor(0xFFFFFF);
-	}
-
-	// a child box closes itself and leaves state 6 or -1 for its parent
-	private static void close(MenuNode node, int state)
-	{
-		node.deactivate();
-		node.state = state;
 	}
 
 	// 5: the party member choice; fire shows the member (60) to confirm, which ends in state 6
@@ -1921,7 +1899,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			} else if(e.state == 1 && have(q[1]) >= q[2])
 			{
 				find(itemSlots[0], q[1]).state -= q[2];
-				bag(e.id, 1);
+				addTo(itemSlots[1], e.id, 1);
 				e.state = 2;
 			}
 		} else if(list.state == 6)
