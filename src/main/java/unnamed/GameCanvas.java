@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	static String[] strings;
 	static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static final Font[] fonts = {font, Fonts.menuFont};
-	// string base of each info kind: 0 items, 1 skills, 2 actions, 5 cities, 6 places, 10 notes
-	static final int[] KIND_BASE = {800, 325, 194, 0, 0, 67, 522, 0, 0, 0, 732};
+	// string base of each info kind: 0 items, 1 skills, 2 actions, 3 heroes (names only), 5 cities, 6 places, 10 notes
+	static final int[] KIND_BASE = {800, 325, 194, -100, 0, 67, 522, 0, 0, 0, 732};
 	// the name of string entry i is entry NAMES + i
 	static final int NAMES = 1000;
 	static final int HERO_NAMES = 900;
@@ -1308,7 +1308,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 8: opens screen v0; code and value pairs after it drive the screen as input
 	static void openNode(BehaviorNode node)
 	{
-		openPanel(node.values[0], 32, 56, 176, 208);
+		// the field menu stands at the bottom, where the left soft key opens it
+		if(node.values[0] == 1)
+		{
+			openPanel(1, 0, 248, 240, 72);
+		} else
+		{
+			openPanel(node.values[0], 32, 56, 176, 208);
+		}
 		if(node.valueCount > 1)
 		{
 			inputScript = new int[node.valueCount];
@@ -1579,8 +1586,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		g.setColor(0x000020);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0xFFE080);
-		drawText(g, getString(node.variant + statusValues[node.slot]), 24, 100, 192, 0, 8);
-		g.drawString((statusValues[node.slot] + 1) + "/" + node.rows, 216, 260, Graphics.RIGHT | Graphics.TOP);
+		drawText(g, getString(node.variant + statusValues[node.slot]), node.bounds[0] + 8, 100, node.bounds[2] - 16, 0, 8);
+		g.drawString((statusValues[node.slot] + 1) + "/" + node.rows, node.bounds[0] + node.bounds[2] - 8, node.bounds[1] + node.bounds[3] - LINE - 4, Graphics.RIGHT | Graphics.TOP);
 		drawSoftKeys(g, 10, 11);
 	}
 
@@ -2224,12 +2231,23 @@ public final class GameCanvas extends Canvas implements Runnable
 		int y = node.bounds[1] + 6;
 		g.setColor(0xFFFFFF);
 		g.drawString("< " + (piece < 0 ? getString(19) : nameOf(325 + piece)) + " >", x, y, Graphics.LEFT | Graphics.TOP);
+		// the attribute flags swap with the pieces while the stats with the chosen one are read
+		int[] flags = new int[hero.attributes.length];
+		System.arraycopy(hero.attributes, 0, flags, 0, flags.length);
+		int[] now = new int[4];
+		for(int i = 0; i < 4; ++i)
+		{
+			now[i] = statOf(hero, SHOWN[i]);
+		}
+		hero.attributes[worn < 0 ? 0 : heroStats2[worn][25]] = 0;
+		hero.attributes[piece < 0 ? 0 : heroStats2[piece][25]] = 1;
+		hero.recomputeStats();
 		for(int i = 0; i < 4; ++i)
 		{
 			int s = SHOWN[i];
-			int now = statOf(hero, s);
-			drawPair(g, 39 + i, now + ">" + (now - (worn < 0 ? 0 : heroStats2[worn][s]) + (piece < 0 ? 0 : heroStats2[piece][s])), x + (i & 1) * 84, y + (1 + (i >> 1)) * LINE);
+			drawPair(g, 39 + i, now[i] + ">" + (statOf(hero, s) - (worn < 0 ? 0 : heroStats2[worn][s]) + (piece < 0 ? 0 : heroStats2[piece][s])), x + (i & 1) * 84, y + (1 + (i >> 1)) * LINE);
 		}
+		System.arraycopy(flags, 0, hero.attributes, 0, flags.length);
 	}
 
 	// the elder's requests (itemSlots[4]), each a quest by its reward piece with its state: 0 new, 1 taken, 2 done
@@ -2588,12 +2606,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		ListNode e = itemSlots[3].next;
 		for(int i = 0; e != null; ++i, e = e.next)
 		{
-			line(g, nameOf(800 + e.id) + " " + e.state, x + 36, y + 2 * LINE + 4 + i * LINE, 120, i == statusValues[node.slot]);
+			line(g, nameOf(800 + e.id) + " " + e.state, x + 100, y + 72 + i * LINE, 60, i == statusValues[node.slot]);
 		}
 		for(int i = 0; i < pageIndex; ++i)
 		{
 			int[] s = heroes[cityIds[i]].stats;
-			line(g, heroName(cityIds[i]) + " " + s[2] + "/" + s[3] + "  " + s[6], x, y + 72 + i * LINE, 160, i == turn);
+			line(g, heroName(cityIds[i]) + " " + s[2] + "/" + s[3] + "  " + s[6], x, y + 72 + i * LINE, 96, i == turn);
 		}
 	}
 
@@ -2760,20 +2778,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		MenuNode menu = node.children[1];
 		MenuNode learn = node.children[2];
-		MenuNode info = node.children[4];
 		MenuNode confirm = node.children[5];
-		Sprite h = heroes[cityIds[statusValues[4]]];
-		int row = statusValues[node.slot];
-		if(info.items[1] != h.actionIds[row])
-		{
-			info.items[1] = h.actionIds[row];
-			info.setAnchor(applyOp(getString(194 + info.items[1]), 164, 1));
-		}
 		if(confirm.state == 6)
 		{
-			h.actionIds[row] = -1;
+			heroes[cityIds[statusValues[4]]].actionIds[statusValues[node.slot]] = -1;
 		}
 		confirm.state = 0;
+		showAction(node);
 		if(menu.state == 6)
 		{
 			menu.state = 0;
@@ -2793,6 +2804,18 @@ public final class GameCanvas extends Canvas implements Runnable
 		} else if(node.state == -1)
 		{
 			node.deactivate();
+		}
+	}
+
+	// 6: the info panel (child 4) describes the action on the row under the cursor
+	private static void showAction(MenuNode node)
+	{
+		MenuNode info = node.children[4];
+		int id = heroes[cityIds[statusValues[4]]].actionIds[statusValues[node.slot]];
+		if(info.items[1] != id)
+		{
+			info.items[1] = id;
+			info.setAnchor(applyOp(getString(194 + id), 164, 1));
 		}
 	}
 
@@ -2852,6 +2875,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(pay(node, 425, row(1, node.items[0])[3]))
 		{
 			heroes[cityIds[statusValues[4]]].actionIds[statusValues[5]] = node.items[0];
+			showAction(node.parent);
 		}
 	}
 

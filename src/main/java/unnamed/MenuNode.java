@@ -1367,6 +1367,7 @@ public final class MenuNode implements Layout {
         grid.pageSize = 4;
         grid.columns = 4;
         GameCanvas.buildListById(COMMANDS[0], grid, -1);
+        grid.variant = 3;
         this.addChild(grid);
         MenuNode shop = obtain();
         shop.setup(18, 32, 56, 176, 208, false);

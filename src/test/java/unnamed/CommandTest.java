@@ -22,5 +22,6 @@ public class CommandTest
 		Emulator.press(Emulator.FIRE);
 		assertEquals(400, GameCanvas.money);
 		assertEquals(1, GameCanvas.heroes[1].actionIds[1]);
+		assertEquals(1, node.children[4].items[1]);
 	}
 }

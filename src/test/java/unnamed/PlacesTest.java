@@ -10,7 +10,9 @@ public class PlacesTest
 	public void captainCourierAndArenaDoTheirJobs()
 	{
 		Emulator.newGame();
-		GameCanvas.openPanel(9, 32, 56, 176, 208);
+		MenuNode captain = GameCanvas.openPanel(9, 32, 56, 176, 208);
+		// the grid's cells are named by the heroes
+		assertEquals(GameCanvas.getString(GameCanvas.HERO_NAMES), GameCanvas.nameOf(GameCanvas.KIND_BASE[captain.children[1].variant]));
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.FIRE);
