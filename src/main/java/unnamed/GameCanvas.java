@@ -45,11 +45,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	static String[] strings;
 	static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static final Font[] fonts = {font, Fonts.menuFont};
-	// string base of each info kind: 0 items, 1 skills, 2 actions, 3 heroes (names only), 5 cities, 6 places, 10 notes
-	static final int[] KIND_BASE = {800, 325, 194, -100, 0, 67, 522, 0, 0, 0, 732};
 	// the name of string entry i is entry NAMES + i
 	static final int NAMES = 1000;
 	static final int HERO_NAMES = 900;
+	// string base of each info kind: 0 items, 1 skills, 2 actions, 3 heroes (names only), 5 cities, 6 places, 10 notes
+	static final int[] KIND_BASE = {800, 325, 194, HERO_NAMES - NAMES, 0, 67, 522, 0, 0, 0, 732};
 
 	// heroes: stats 0 level, 1 exp, 2 hp, 3 max hp, 4 attack, 5 defense, 6 mp, 7 max mp,
 	// 8 next level exp, 9 magic, 10 resistance, 11 speed, 12 luck, 13 price, 14 critical, 15 portrait
