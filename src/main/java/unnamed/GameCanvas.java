@@ -39,6 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// the open top-level screens, the last one on top
 	static MenuNode[] panels = new MenuNode[6];
 	static int panelCount;
+	static final int[] softKeys = new int[2];
 	// the text shown over the title screen (help, about, more games), -1 none
 	static int titleText = -1;
 
@@ -149,6 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				g.drawString("Loading...", 120, 150, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
+			softKeys[0] = softKeys[1] = -1;
 			if(gameState == 2)
 			{
 				drawMap(g);
@@ -165,6 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				g.setColor(0xFFFFFF);
 				drawText(g, getString(titleText), 40, 64, 160, 0, 12);
 			}
+			paintSoftKeys(g);
 			if(GameMain.screens[1] != null)
 			{
 				GameMain.screens[1].paint(g);
@@ -749,25 +752,47 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// ---- the panels every menu shares ----
 
+	// each box names its soft keys; paint draws the names of the box on top, once
 	static void drawSoftKeys(Graphics g, int left, int right)
 	{
+		softKeys[0] = left;
+		softKeys[1] = right;
+	}
+
+	// on a dark strip, so they read over the light boxes as over the map
+	static void paintSoftKeys(Graphics g)
+	{
 		g.setClip(0, 0, 240, 320);
-		g.setColor(0xFFFFFF);
 		int y = 318 - font.getHeight();
-		if(left >= 0)
+		for(int i = 0; i < 2; ++i)
 		{
-			g.drawString(getString(left), 4, y, Graphics.LEFT | Graphics.TOP);
-		}
-		if(right >= 0)
-		{
-			g.drawString(getString(right), 236, y, Graphics.RIGHT | Graphics.TOP);
+			if(softKeys[i] >= 0)
+			{
+				String text = getString(softKeys[i]);
+				int width = font.stringWidth(text);
+				int x = i == 0 ? 4 : 236 - width;
+				g.setColor(0);
+				g.fillRect(x - 2, y, width + 4, font.getHeight());
+				g.setColor(0xFFFFFF);
+				g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
+			}
 		}
 	}
 
-	// 59: the soft key labels
+	// 59: the soft key labels of its screen, while no box of the screen that names its own stands open over it
 	static void drawButtons(Graphics g, MenuNode node)
 	{
-		drawSoftKeys(g, 10, 11);
+		MenuNode screen = node.parent;
+		if(screen.activeChild < 0 || !namesKeys(screen.children[screen.activeChild]))
+		{
+			drawSoftKeys(g, 10, 11);
+		}
+	}
+
+	// a question (57, 60) or a screen with its own labels (59)
+	private static boolean namesKeys(MenuNode box)
+	{
+		return box.screenType == 57 || box.screenType == 60 || box.childCount > 0 && box.children[box.childCount - 1].screenType == 59;
 	}
 
 	// a child box closes itself and leaves state 6 or -1 for its parent

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import billing.BillingStub;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class SaveTest
@@ -25,6 +26,9 @@ public class SaveTest
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(59, GameCanvas.panels[0].children[0].children[3].variant);
+		// only the open box names the soft keys: its 是 stands alone
+		GameCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
+		assertEquals(12, GameCanvas.softKeys[0]);
 		assertEquals(1, GameCanvas.gameState);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.SOFT_RIGHT);
