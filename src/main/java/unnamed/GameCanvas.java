@@ -2558,6 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			fighting = false;
 			if(outcome == -2)
 			{
+				paused2 = false;
 				inGame = false;
 				showTitle();
 				return;

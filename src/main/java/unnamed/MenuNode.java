@@ -1282,7 +1282,9 @@ public final class MenuNode implements Layout {
         this.addChild(preview);
         MenuNode description = obtain();
         description.setup(25, 32, 56, 176, 208, false);
-        description.setAnchor(GameCanvas.applyOp(GameCanvas.getString(325 + this.pageHead.id), description.bounds[2] - 10, 1));
+        if (this.pageHead != null) {
+            description.setAnchor(GameCanvas.applyOp(GameCanvas.getString(325 + this.pageHead.id), description.bounds[2] - 10, 1));
+        }
         this.addChild(description);
         MenuNode info = obtain();
         info.setup(14, 38, 172, 164, 75, false);
@@ -1297,7 +1299,9 @@ public final class MenuNode implements Layout {
         this.addChild(info);
         this.addSub(preview);
         this.addSub(info);
-        info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(325 + this.pageHead.id), info.bounds[2] - 10, 1));
+        if (this.pageHead != null) {
+            info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(325 + this.pageHead.id), info.bounds[2] - 10, 1));
+        }
         MenuNode buttons = obtain();
         buttons.setup(59, 32, 56, 176, 208, true);
         this.addChild(buttons);

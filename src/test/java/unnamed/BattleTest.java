@@ -19,10 +19,18 @@ public class BattleTest
 		assertEquals(520, GameCanvas.money);
 		assertEquals(10, GameCanvas.heroes[0].stats[1]);
 		GameCanvas.lastTile = 4;
+		GameCanvas.paused2 = true;
 		GameCanvas.startEncounter();
 		Emulator.pressUntil(Emulator.FIRE, 1, 60);
 		assertEquals(1, GameCanvas.gameState);
 		assertFalse(GameCanvas.inGame);
 		assertEquals(46, GameCanvas.panels[0].screenType);
+		assertFalse(GameCanvas.paused2);
+		// the skill panel of a leader who wears nothing
+		Emulator.newGame();
+		Sprite leader = GameCanvas.heroes[GameCanvas.cityIds[0]];
+		GameCanvas.wear(leader, 0, -1);
+		GameCanvas.wear(leader, 1, -1);
+		assertEquals(10, GameCanvas.openPanel(10, 32, 56, 176, 208).screenType);
 	}
 }
