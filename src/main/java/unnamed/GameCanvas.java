@@ -3090,9 +3090,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		SortUtil card = readCards(node)[statusValues[node.slot]];
 		if(ask.state == 6 && ask.variant == 60)
 		{
-			save(card.value);
+			boolean saved = save(card.value);
 			cards = null;
-			ask.variant = 61;
+			ask.variant = saved ? 61 : 62;
 			ask.activate(-1);
 		} else if(node.state == 6)
 		{
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// the party, the heroes, the item lists, the money and the map position
-	private static void save(int slot)
+	private static boolean save(int slot)
 	{
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
@@ -3191,8 +3191,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			out.writeShort(background != null ? background.posX : 0);
 			out.writeShort(background != null ? background.posY : 0);
 			store("save" + slot, bytes.toByteArray());
+			return true;
 		} catch(Exception e)
 		{
+			return false;
 		}
 	}
 
