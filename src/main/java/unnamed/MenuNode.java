@@ -848,8 +848,8 @@ public final class MenuNode implements Layout {
             case 6:
                 if (commandValue == -1) {
                     this.toggled = !this.toggled;
-                } else if (commandValue >= this.subs.length) {
-                    for (int i = 0; i < this.subs.length; ++i) {
+                } else if (commandValue >= this.subCount) {
+                    for (int i = 0; i < this.subCount; ++i) {
                         this.subs[i].toggled = !this.subs[i].toggled;
                     }
                 } else {

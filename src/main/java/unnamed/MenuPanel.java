@@ -209,7 +209,7 @@ public class MenuPanel extends Widget implements Focusable {
         rightBtn.height = height;
         rightBtn.top = innerY;
         panel.appendItem(rightBtn);
-        rightBtn.tag += 4;
+        rightBtn.tag = baseTag + 4;
         panel.expanded = true;
         panel.select(0);
         addItem(panel);

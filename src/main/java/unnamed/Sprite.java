@@ -748,8 +748,8 @@ public final class Sprite implements Layout {
         for (int i = start; i < end; i += 4) {
             int id = pieces[i] & 0xFF;
             int flags = pieces[i + 3] & 0xFF;
-            int px = x + frameOffsetX + pieces[i + 2];
-            int py = y + frameOffsetY + pieces[i + 1];
+            int px = x + pieces[i + 2];
+            int py = y + pieces[i + 1];
             // map piece flip flags to drawRegion transforms
             int r;
             switch (flags) {
@@ -814,8 +814,8 @@ public final class Sprite implements Layout {
                 default:
                     break;
             }
-            int px = x + frameOffsetX + pieces[i + 2];
-            int py = y + frameOffsetY + pieces[i + 1];
+            int px = x + pieces[i + 2];
+            int py = y + pieces[i + 1];
             if ((flags & 4) != 0) {
                 if ((flags & 1) == 0) {
                     px -= h;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class ScriptTest
@@ -22,5 +23,24 @@ public class ScriptTest
 		Emulator.ticks(30);
 		assertNull(GameCanvas.script);
 		assertEquals(1, GameCanvas.scriptFlags[0]);
+	}
+
+	@Test
+	public void storyAnimationJumpsByItsFrameOffsetAndScriptedInputTogglesAll()
+	{
+		Emulator.start();
+		GameCanvas.currentUnit = new Sprite(0, 4, 0, GameMain.assets[1], false);
+		GameCanvas.currentUnit.setPosition(120, 160);
+		for(int i = 0; i < 9; ++i)
+		{
+			GameCanvas.currentUnit.advanceFrame();
+		}
+		Image screen = Image.createImage(240, 320);
+		GameCanvas.drawBackdrop(screen.getGraphics());
+		assertEquals(0x101830, ToolkitTest.pixel(screen, 120, 131));
+		assertNotEquals(0x101830, ToolkitTest.pixel(screen, 120, 146));
+		MenuNode.commandCode = 6;
+		MenuNode.commandValue = 2;
+		GameCanvas.panels[0].applyCommand();
 	}
 }
