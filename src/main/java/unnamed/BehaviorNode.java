@@ -79,10 +79,9 @@ public final class BehaviorNode implements
 			this.children[i] = null;
 		}
 
-		BehaviorNode pooledNode = this;
 		this.childCount = 0;
-		pooledNode.valueCount = 0;
-		pooledNode.slots = null;
+		this.valueCount = 0;
+		this.slots = null;
 		++poolTop;
 		pool[poolTop] = this;
 	}
@@ -112,151 +111,146 @@ public final class BehaviorNode implements
 	final boolean step()
 	{
 		boolean done = false;
-		BehaviorNode node;
-		
 
 		switch(this.state)
 		{
 			case 0:
-				node = this;
-				switch(node.kind)
+				switch(this.kind)
 				{
 				case 0:
-					node.state = 1;
+					this.state = 1;
 				default:
 				}
 				break;
 			case 1:
-				node = this;
 				this.state = 2;
-				switch(node.command)
+				switch(this.command)
 				{
 				case 0:
-					GameCanvas.initNode(node);
+					GameCanvas.initNode(this);
 					break;
 				case 1:
-					GameCanvas.updateSelection(node);
+					GameCanvas.updateSelection(this);
 					break;
 				case 2:
-					GameCanvas.checkDone(node);
+					GameCanvas.checkDone(this);
 					break;
 				case 3:
-					GameCanvas.moveNode(node);
+					GameCanvas.moveNode(this);
 					break;
 				case 4:
-					GameCanvas.dispatchNode(node);
+					GameCanvas.dispatchNode(this);
 					break;
 				case 5:
-					GameCanvas.handleNode(node);
+					GameCanvas.handleNode(this);
 					break;
 				case 6:
-					GameCanvas.resetNode(node);
+					GameCanvas.resetNode(this);
 					break;
 				case 7:
-					GameCanvas.toggleNode(node);
+					GameCanvas.toggleNode(this);
 					break;
 				case 8:
-					GameCanvas.openNode(node);
+					GameCanvas.openNode(this);
 					break;
 				case 9:
-					GameCanvas.showNode(node);
+					GameCanvas.showNode(this);
 					break;
 				case 10:
-					GameCanvas.trackNode(node);
+					GameCanvas.trackNode(this);
 					break;
 				case 11:
-					GameCanvas.queryNode(node);
+					GameCanvas.queryNode(this);
 					break;
 				case 12:
 					GameCanvas.pollChildren();
 					break;
 				case 13:
-					GameCanvas.stepNode(node);
+					GameCanvas.stepNode(this);
 					break;
 				case 14:
-					GameCanvas.resetUnits(node);
+					GameCanvas.resetUnits(this);
 					break;
 				case 15:
-					GameCanvas.rewindCursor(node);
+					GameCanvas.rewindCursor(this);
 					break;
 				case 16:
-					GameCanvas.finishIfReady(node);
+					GameCanvas.finishIfReady(this);
 				default:
 				}
 				break;
 			case 2:
-				node = this;
-				switch(node.command)
+				switch(this.command)
 				{
 				case 0:
-					node.state = 3;
+					this.state = 3;
 					break;
 				case 1:
-					switch(node.phase)
+					switch(this.phase)
 					{
 					case 0:
-						if(node.allChildrenDone())
+						if(this.allChildrenDone())
 						{
-							node.children[1].markRunning();
-							node.phase = 1;
+							this.children[1].markRunning();
+							this.phase = 1;
 						}
 						break;
 					case 1:
-						if(node.allChildrenDone())
+						if(this.allChildrenDone())
 						{
-							node.state = 3;
+							this.state = 3;
 						}
 					default:
 					}
 					break;
 				case 2:
-					GameCanvas.advanceLoader(node);
+					GameCanvas.advanceLoader(this);
 					break;
 				case 3:
-					GameCanvas.refreshView(node);
+					GameCanvas.refreshView(this);
 					break;
 				case 4:
-					GameCanvas.finishIfDone(node);
+					GameCanvas.finishIfDone(this);
 					break;
 				case 5:
-					GameCanvas.buildStep(node);
+					GameCanvas.buildStep(this);
 					break;
 				case 6:
-					GameCanvas.applyStep(node);
+					GameCanvas.applyStep(this);
 					break;
 				case 7:
-					GameCanvas.advanceNode(node);
+					GameCanvas.advanceNode(this);
 					break;
 				case 8:
-					node.state = 3;
+					this.state = 3;
 					break;
 				case 9:
-					GameCanvas.loopNode(node);
+					GameCanvas.loopNode(this);
 					break;
 				case 10:
-					GameCanvas.finishIfDone(node);
+					GameCanvas.finishIfDone(this);
 					break;
 				case 11:
-					GameCanvas.runNode(node);
+					GameCanvas.runNode(this);
 					break;
 				case 12:
-					GameCanvas.pauseNode(node);
+					GameCanvas.pauseNode(this);
 					break;
 				case 13:
-					GameCanvas.drawNode(node);
+					GameCanvas.drawNode(this);
 					break;
 				case 14:
-					GameCanvas.swapNode(node);
+					GameCanvas.swapNode(this);
 					break;
 				case 15:
-					GameCanvas.sortNode(node);
+					GameCanvas.sortNode(this);
 					break;
 				case 16:
-					GameCanvas.countNode(node);
+					GameCanvas.countNode(this);
 				default:
 				}
 
-				++node.tick;
+				++this.tick;
 				break;
 			case 3:
 				done = true;
@@ -276,13 +270,13 @@ public final class BehaviorNode implements
 		return done;
 	}
 
-	final void setBounds(int left, int top, int width, int height, int index)
+	final void setBounds(int left, int top, int width, int height, int count)
 	{
 		this.originX = left;
 		this.originY = top;
 		this.extent = width;
 		this.values[0] = height;
-		this.valueCount = index;
+		this.valueCount = count;
 	}
 
 	final void reset(int command, int kind)
@@ -306,9 +300,9 @@ public final class BehaviorNode implements
 		this.tick = 0;
 	}
 
-	final void pushValue(int index)
+	final void pushValue(int value)
 	{
-		this.values[this.valueCount] = index;
+		this.values[this.valueCount] = value;
 		++this.valueCount;
 	}
 }

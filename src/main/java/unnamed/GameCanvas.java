@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// bit 2: the detail panels open by themselves
 	static int flags;
 	// [0] the script to run next, -1 none
-	static int[] counters3 = {-1, 0, 0, 0, 0, 0, 0, 0};
+	static int[] nextScript = {-1, 0, 0, 0, 0, 0, 0, 0};
 
 	// the open top-level screens, the last one on top
 	static MenuNode[] panels = new MenuNode[6];
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	static ListNode[] itemSlots;
 	static ListNode stockList;
 	// the equipment pieces: 0-16 bonuses, 17 paired piece or -1, 23 skin, 24 y
-	static int[][] heroStats2;
+	static int[][] pieceTable;
 	// attribute flags 40-70: pairs of attribute id and value
 	static int[][] iconTable;
 	static Sprite ui;
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	static Sprite background;
 	static Sprite currentUnit;
 	static int lastTile;
-	static boolean paused2;
+	static boolean inEncounter;
 	static int connectState;
 
 	GameCanvas()
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			Sprite.animTimes[t] = bytes(sprites[t * 7 + 5]);
 			Sprite.animOffsets[t] = bytes(sprites[t * 7 + 6]);
 		}
-		heroStats2 = readTable("pieces.txt");
+		pieceTable = readTable("pieces.txt");
 		iconTable = new int[71][6];
 		int[][] icons = readTable("icons.txt");
 		for(int i = 0; i < icons.length; ++i)
@@ -830,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawItemList3(Graphics g, MenuNode node)
+	static void drawChoice(Graphics g, MenuNode node)
 	{
 		int x = node.bounds[0];
 		int y = node.bounds[1] + 8;
@@ -1000,15 +1000,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		return statusValues[node.slot];
 	}
 
-	// runs the script that counters3[0] names: its commands as a chain of pooled sequence nodes
+	// runs the script that nextScript[0] names: its commands as a chain of pooled sequence nodes
 	static void startScript()
 	{
 		if(script != null)
 		{
 			script.release();
 		}
-		script = buildScript(scripts[counters3[0]], 0, 0);
-		counters3[0] = -1;
+		script = buildScript(scripts[nextScript[0]], 0, 0);
+		nextScript[0] = -1;
 		scriptStop = false;
 	}
 
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				Sprite a = actors[i];
 				if(a.slot >= 0 && rectsOverlap(x, y, 14, 12, a.posX + a.hitBox[0], a.posY + a.hitBox[1], a.hitBox[2], a.hitBox[3]))
 				{
-					counters3[0] = a.slot;
+					nextScript[0] = a.slot;
 					startScript();
 					break;
 				}
@@ -1211,9 +1211,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				a.pathLength = a.stateVars[3];
 				a.pathDone = false;
 			}
-			boolean touched = paused2;
+			boolean touched = inEncounter;
 			a.update();
-			if(!touched && paused2)
+			if(!touched && inEncounter)
 			{
 				encounterActor = a;
 				startEncounter();
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 5: actor v0 turns to the hero
 	static void handleNode(BehaviorNode node)
 	{
-		actors[node.values[0]].stepTowards(background.posX, background.posY, 0);
+		actors[node.values[0]].faceTowards(background.posX, background.posY, 0);
 	}
 
 	// 6: actor v0 stands at once on tile v1, v2
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 1: the field menu; each row opens its screen over it, back closes it
-	static void updateMenu2(MenuNode node)
+	static void updateFieldMenu(MenuNode node)
 	{
 		if(node.state == 6)
 		{
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		int value = hero.stats[stat] + hero.attributes[STAT_ATTR[stat]];
 		for(ListNode p = hero.listA.next; p != null; p = p.next)
 		{
-			value += heroStats2[p.id][stat];
+			value += pieceTable[p.id][stat];
 		}
 		return value;
 	}
@@ -1709,10 +1709,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		int n = 0;
 		for(ListNode p = hero.listA.next; p != null; p = p.next)
 		{
-			if(heroStats2[p.id][22] == kind)
+			if(pieceTable[p.id][22] == kind)
 			{
 				addTo(itemSlots[1], p.id, 1);
-				hero.attributes[heroStats2[p.id][25]] = 0;
+				hero.attributes[pieceTable[p.id][25]] = 0;
 			} else
 			{
 				keep[n++] = p.id;
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		for(int i = 0; i < n; ++i)
 		{
 			hero.attachPiece(keep[i], hero.lastPieceIndex());
-			hero.attributes[heroStats2[keep[i]][25]] = 1;
+			hero.attributes[pieceTable[keep[i]][25]] = 1;
 		}
 		hero.resetListFlags();
 		hero.recomputeStats();
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 52: the count, 1 to the items there are, in rows of 8
-	static void handleInput2(MenuNode node)
+	static void updateCount(MenuNode node)
 	{
 		int v = node.items[0] + (isPressed(4112) ? 1 : isPressed(1032) ? -1 : isPressed(16388) ? 8 : isPressed(258) ? -8 : 0);
 		node.items[0] = Math.max(1, Math.min(v, Math.min(node.items[1], 48)));
@@ -2007,11 +2007,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			int spare = 0;
 			for(ListNode p = hero.listA.next; p != null; p = p.next)
 			{
-				worn = heroStats2[p.id][22] == k ? p.id : worn;
+				worn = pieceTable[p.id][22] == k ? p.id : worn;
 			}
 			for(ListNode p = itemSlots[1].next; p != null; p = p.next)
 			{
-				spare += heroStats2[p.id][22] == k ? p.state : 0;
+				spare += pieceTable[p.id][22] == k ? p.state : 0;
 			}
 			node.addItem(k);
 			node.addItem(worn);
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			choice.addItem(-1);
 			for(ListNode p = itemSlots[1].next; p != null; p = p.next)
 			{
-				if(p.state > 0 && heroStats2[p.id][22] == node.variant)
+				if(p.state > 0 && pieceTable[p.id][22] == node.variant)
 				{
 					choice.addItem(p.id);
 				}
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		drawPair(g, 190, "" + money, node.bounds[0] + 8, node.bounds[1] + 8);
 	}
 
-	static void drawScrollList2(Graphics g, MenuNode node)
+	static void drawCount(Graphics g, MenuNode node)
 	{
 		int x = node.bounds[0] + 8;
 		int y = node.bounds[1] + 6;
@@ -2128,7 +2128,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawItemList2(Graphics g, MenuNode node)
+	static void drawStatus(Graphics g, MenuNode node)
 	{
 		g.setColor(0xFFFFFF);
 		drawHero(g, heroes[cityIds[statusValues[34]]], node.bounds[0] + 8, node.bounds[1] + 4);
@@ -2264,13 +2264,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			now[i] = statOf(hero, SHOWN[i]);
 		}
-		hero.attributes[worn < 0 ? 0 : heroStats2[worn][25]] = 0;
-		hero.attributes[piece < 0 ? 0 : heroStats2[piece][25]] = 1;
+		hero.attributes[worn < 0 ? 0 : pieceTable[worn][25]] = 0;
+		hero.attributes[piece < 0 ? 0 : pieceTable[piece][25]] = 1;
 		hero.recomputeStats();
 		for(int i = 0; i < 4; ++i)
 		{
 			int s = SHOWN[i];
-			drawPair(g, 39 + i, now[i] + ">" + (statOf(hero, s) - (worn < 0 ? 0 : heroStats2[worn][s]) + (piece < 0 ? 0 : heroStats2[piece][s])), x + (i & 1) * 84, y + (1 + (i >> 1)) * LINE);
+			drawPair(g, 39 + i, now[i] + ">" + (statOf(hero, s) - (worn < 0 ? 0 : pieceTable[worn][s]) + (piece < 0 ? 0 : pieceTable[piece][s])), x + (i & 1) * 84, y + (1 + (i >> 1)) * LINE);
 		}
 		System.arraycopy(flags, 0, hero.attributes, 0, flags.length);
 	}
@@ -2379,7 +2379,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		return true;
 	}
 
-	// the map's encounter began: lastTile names the enemy group, paused2 holds the map
+	// the map's encounter began: lastTile names the enemy group, inEncounter holds the map
 	static void startEncounter()
 	{
 		itemSlots[3].next = null;
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			fighting = false;
 			if(outcome == -2)
 			{
-				paused2 = false;
+				inEncounter = false;
 				inGame = false;
 				showTitle();
 				return;
@@ -2569,7 +2569,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				encounterActor.setPosition(encounterActor.spawnX, encounterActor.spawnY);
 				encounterActor = null;
 			}
-			paused2 = false;
+			inEncounter = false;
 			node.deactivate();
 			return;
 		}
@@ -2578,7 +2578,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		grid.pageHead = nth(itemSlots[3].next, statusValues[node.slot]);
 		if(pendingSkill >= 0)
 		{
-			int[] p = heroStats2[pendingSkill];
+			int[] p = pieceTable[pendingSkill];
 			message = nameOf(325 + pendingSkill);
 			pendingSkill = -1;
 			if(h.stats[6] < p[18])
@@ -2732,12 +2732,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawDetailPanel2(Graphics g, MenuNode node)
+	static void drawSkills(Graphics g, MenuNode node)
 	{
 		ListNode e = node.pageCursor;
 		for(int i = node.scrollOffset; e != null && i < node.scrollOffset + node.columns; ++i, e = e.next)
 		{
-			line(g, nameOf(325 + e.id) + " " + getString(430) + e.state + " " + getString(443) + heroStats2[e.id][18], node.bounds[0] + 8, node.bounds[1] + 56 + (i - node.scrollOffset) * LINE, 160, i == statusValues[node.slot]);
+			line(g, nameOf(325 + e.id) + " " + getString(430) + e.state + " " + getString(443) + pieceTable[e.id][18], node.bounds[0] + 8, node.bounds[1] + 56 + (i - node.scrollOffset) * LINE, 160, i == statusValues[node.slot]);
 		}
 	}
 
@@ -2781,7 +2781,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	static void tickUnlock(MenuNode node)
 	{
 		ListNode e = node.parent.pageHead;
-		if(pay(node, 427, heroStats2[e.id][21] * (e.state + 1)))
+		if(pay(node, 427, pieceTable[e.id][21] * (e.state + 1)))
 		{
 			++e.state;
 		}
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	static void drawSkillPanel(Graphics g, MenuNode node)
 	{
 		ListNode e = node.parent.pageHead;
-		int[] p = heroStats2[e.id];
+		int[] p = pieceTable[e.id];
 		int x = node.bounds[0] + 8;
 		int y = node.bounds[1] + 8;
 		line(g, nameOf(325 + e.id) + " " + getString(430) + " " + e.state + " > " + (e.state + 1), x, y, 0, false);
@@ -3347,7 +3347,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			connectState = 1;
 			LoadTask.index = 1;
-			LoadTask.start3();
+			LoadTask.start();
 		} else if(isPressed(264224 | 524288))
 		{
 			if(connectState == 2)

@@ -25,7 +25,7 @@ public final class GameMain extends MIDlet
 		if(canvas == null)
 		{
 			canvas = new GameCanvas();
-			ResetTask.start2();
+			ResetTask.start();
 			new Thread(canvas).start();
 		}
 		Display.getDisplay(this).setCurrent(canvas);

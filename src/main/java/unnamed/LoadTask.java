@@ -7,7 +7,7 @@ final class LoadTask implements
 	static int index;
 	static String [] result;
 
-	static void start3()
+	static void start()
 	{
 		running = true;
 		(new Thread(new LoadTask())).start();

@@ -158,7 +158,6 @@ public final class MenuNode implements Layout {
         if (this.itemCount >= this.items.length) {
             int[] arr = new int[this.items.length + 8];
             System.arraycopy(this.items, 0, arr, 0, this.items.length);
-            this.items = null;
             this.items = arr;
         }
         this.items[this.itemCount] = item;
@@ -275,7 +274,7 @@ public final class MenuNode implements Layout {
 
                 if (!done && this.delay != 0) {
                     this.scrollTarget = GameCanvas.hoverIndex;
-                } else if (GameCanvas.counters3[0] >= 0) {
+                } else if (GameCanvas.nextScript[0] >= 0) {
                     GameCanvas.startScript();
                 } else {
                     this.state = -1;
@@ -285,7 +284,7 @@ public final class MenuNode implements Layout {
 
             switch (this.screenType) {
                 case 1:
-                    GameCanvas.updateMenu2(this);
+                    GameCanvas.updateFieldMenu(this);
                     break;
                 case 2:
                     GameCanvas.updateStage(this);
@@ -403,7 +402,7 @@ public final class MenuNode implements Layout {
                     GameCanvas.onLinkPress(this);
                     break;
                 case 52:
-                    GameCanvas.handleInput2(this);
+                    GameCanvas.updateCount(this);
                     break;
                 case 55:
                     this.updateScroll();
@@ -582,17 +581,15 @@ public final class MenuNode implements Layout {
 
     final void paint(Graphics graphics) {
         if (this.visible) {
-            Graphics gfx = graphics;
-            MenuNode node = this;
             int cornerWidth = 0;
             int cornerHeight = 0;
             int edgeHeight = 0;
             int edgeWidth = 0;
-            if (node.bounds != null && node.bounds[2] > 0 && node.bounds[3] > 0) {
-                int corner = node.frameParams[0];
-                int horizontalEdge = node.frameParams[1];
-                int verticalEdge = node.frameParams[2];
-                int color = node.frameParams[3];
+            if (this.bounds != null && this.bounds[2] > 0 && this.bounds[3] > 0) {
+                int corner = this.frameParams[0];
+                int horizontalEdge = this.frameParams[1];
+                int verticalEdge = this.frameParams[2];
+                int color = this.frameParams[3];
                 if (corner >= 0) {
                     cornerWidth = renderer.getFrameWidth(corner);
                     cornerHeight = renderer.getFrameHeight(corner);
@@ -603,48 +600,48 @@ public final class MenuNode implements Layout {
                 if (verticalEdge >= 0) {
                     edgeWidth = renderer.getFrameWidth(verticalEdge);
                 }
-                int innerX = node.bounds[0] + edgeWidth;
-                int innerY = node.bounds[1] + edgeHeight;
-                int innerWidth = node.bounds[2] - (edgeWidth << 1);
-                int innerHeight = node.bounds[3] - (edgeHeight << 1);
-                gfx.setClip(node.bounds[0], node.bounds[1], node.bounds[2], node.bounds[3]);
+                int innerX = this.bounds[0] + edgeWidth;
+                int innerY = this.bounds[1] + edgeHeight;
+                int innerWidth = this.bounds[2] - (edgeWidth << 1);
+                int innerHeight = this.bounds[3] - (edgeHeight << 1);
+                graphics.setClip(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
                 if (color >= 0) {
-                    if (node.frameParams[4] == 1) {
-                        gfx.drawImage(node.background, innerX, innerY, 0);
+                    if (this.frameParams[4] == 1) {
+                        graphics.drawImage(this.background, innerX, innerY, 0);
                     } else {
-                        gfx.setColor(color);
-                        gfx.fillRect(innerX, innerY, innerWidth, innerHeight);
+                        graphics.setColor(color);
+                        graphics.fillRect(innerX, innerY, innerWidth, innerHeight);
                     }
                 }
 
                 int pos;
                 if (horizontalEdge >= 0) {
-                    for (pos = node.bounds[0] + cornerWidth; pos < node.bounds[0] + node.bounds[2] - renderer.getFrameWidth(horizontalEdge) - cornerWidth; pos += renderer.getFrameWidth(horizontalEdge)) {
-                        renderer.drawFrame(gfx, horizontalEdge, pos, node.bounds[1], 0);
-                        renderer.drawFrame(gfx, horizontalEdge, pos, innerY + innerHeight, 1);
+                    for (pos = this.bounds[0] + cornerWidth; pos < this.bounds[0] + this.bounds[2] - renderer.getFrameWidth(horizontalEdge) - cornerWidth; pos += renderer.getFrameWidth(horizontalEdge)) {
+                        renderer.drawFrame(graphics, horizontalEdge, pos, this.bounds[1], 0);
+                        renderer.drawFrame(graphics, horizontalEdge, pos, innerY + innerHeight, 1);
                     }
-                    if (node.bounds[2] > cornerWidth << 1) {
-                        renderer.drawFrame(gfx, horizontalEdge, node.bounds[2] + node.bounds[0] - renderer.getFrameWidth(horizontalEdge) - cornerWidth, node.bounds[1], 0);
-                        renderer.drawFrame(gfx, horizontalEdge, node.bounds[2] + node.bounds[0] - renderer.getFrameWidth(horizontalEdge) - cornerWidth, innerY + innerHeight, 1);
+                    if (this.bounds[2] > cornerWidth << 1) {
+                        renderer.drawFrame(graphics, horizontalEdge, this.bounds[2] + this.bounds[0] - renderer.getFrameWidth(horizontalEdge) - cornerWidth, this.bounds[1], 0);
+                        renderer.drawFrame(graphics, horizontalEdge, this.bounds[2] + this.bounds[0] - renderer.getFrameWidth(horizontalEdge) - cornerWidth, innerY + innerHeight, 1);
                     }
                 }
 
                 if (verticalEdge >= 0) {
-                    for (pos = node.bounds[1] + cornerHeight; pos < node.bounds[1] + node.bounds[3] - renderer.getFrameHeight(verticalEdge) - cornerHeight; pos += renderer.getFrameHeight(verticalEdge)) {
-                        renderer.drawFrame(gfx, verticalEdge, node.bounds[0], pos, 0);
-                        renderer.drawFrame(gfx, verticalEdge, innerX + innerWidth, pos, 2);
+                    for (pos = this.bounds[1] + cornerHeight; pos < this.bounds[1] + this.bounds[3] - renderer.getFrameHeight(verticalEdge) - cornerHeight; pos += renderer.getFrameHeight(verticalEdge)) {
+                        renderer.drawFrame(graphics, verticalEdge, this.bounds[0], pos, 0);
+                        renderer.drawFrame(graphics, verticalEdge, innerX + innerWidth, pos, 2);
                     }
-                    if (node.bounds[3] > cornerHeight << 1) {
-                        renderer.drawFrame(gfx, verticalEdge, node.bounds[0], node.bounds[1] + node.bounds[3] - renderer.getFrameHeight(verticalEdge) - cornerHeight, 0);
-                        renderer.drawFrame(gfx, verticalEdge, innerX + innerWidth, node.bounds[1] + node.bounds[3] - renderer.getFrameHeight(verticalEdge) - cornerHeight, 2);
+                    if (this.bounds[3] > cornerHeight << 1) {
+                        renderer.drawFrame(graphics, verticalEdge, this.bounds[0], this.bounds[1] + this.bounds[3] - renderer.getFrameHeight(verticalEdge) - cornerHeight, 0);
+                        renderer.drawFrame(graphics, verticalEdge, innerX + innerWidth, this.bounds[1] + this.bounds[3] - renderer.getFrameHeight(verticalEdge) - cornerHeight, 2);
                     }
                 }
 
                 if (corner >= 0) {
-                    renderer.drawFrame(gfx, corner, node.bounds[0], node.bounds[1], 0);
-                    renderer.drawFrame(gfx, corner, node.bounds[0] + node.bounds[2] - cornerWidth, node.bounds[1], 2);
-                    renderer.drawFrame(gfx, corner, node.bounds[0], node.bounds[1] + node.bounds[3] - cornerHeight, 1);
-                    renderer.drawFrame(gfx, corner, node.bounds[0] + node.bounds[2] - cornerWidth, node.bounds[1] + node.bounds[3] - cornerHeight, 3);
+                    renderer.drawFrame(graphics, corner, this.bounds[0], this.bounds[1], 0);
+                    renderer.drawFrame(graphics, corner, this.bounds[0] + this.bounds[2] - cornerWidth, this.bounds[1], 2);
+                    renderer.drawFrame(graphics, corner, this.bounds[0], this.bounds[1] + this.bounds[3] - cornerHeight, 1);
+                    renderer.drawFrame(graphics, corner, this.bounds[0] + this.bounds[2] - cornerWidth, this.bounds[1] + this.bounds[3] - cornerHeight, 3);
                 }
             }
 
@@ -668,13 +665,13 @@ public final class MenuNode implements Layout {
                     GameCanvas.drawListPage(graphics, this);
                     break;
                 case 8:
-                    GameCanvas.drawItemList2(graphics, this);
+                    GameCanvas.drawStatus(graphics, this);
                     break;
                 case 9:
                     GameCanvas.drawRoster(graphics, this);
                     break;
                 case 10:
-                    GameCanvas.drawDetailPanel2(graphics, this);
+                    GameCanvas.drawSkills(graphics, this);
                     break;
                 case 11:
                     GameCanvas.drawItemList(graphics, this);
@@ -774,10 +771,10 @@ public final class MenuNode implements Layout {
                     GameCanvas.drawConfirmDialog(graphics);
                     break;
                 case 52:
-                    GameCanvas.drawScrollList2(graphics, this);
+                    GameCanvas.drawCount(graphics, this);
                     break;
                 case 56:
-                    GameCanvas.drawItemList3(graphics, this);
+                    GameCanvas.drawChoice(graphics, this);
                     break;
                 case 57:
                     GameCanvas.paintPanel(graphics, this);
@@ -1129,7 +1126,7 @@ public final class MenuNode implements Layout {
                 break;
             }
             case 51:
-                this.buildEnding2();
+                this.buildExit();
                 break;
             case 52:
                 this.setFrame(6, 7, 8, 16777215, 0);
@@ -1164,7 +1161,7 @@ public final class MenuNode implements Layout {
                 this.buildList();
                 break;
             case 62:
-                this.buildPrompt2();
+                this.buildStoryAnimation();
         }
 
         GameCanvas.statusValues[this.slot] = 0;
@@ -1179,26 +1176,26 @@ public final class MenuNode implements Layout {
         this.rows = 2;
         this.setFrame(0, 1, 2, 6723007, 0);
         this.setExtras(4112, 1032, 0, false, 13);
-        MenuNode child = obtain();
-        child.setType(55);
-        child.setExtras(16388, 258, 0, false, 14);
-        child.columns = 3;
-        GameCanvas.buildList(0, child, GameCanvas.itemSlots[6]);
-        this.addChild(child);
-        MenuNode child2 = obtain();
-        child2.setup(14, this.bounds[0] + 6, this.bounds[1] + 116, 164, 75, true);
-        child2.items[1] = child.pageHead == null ? -1 : child.pageHead.id;
-        child2.items[0] = 6;
-        child2.items[2] = 1;
-        if (child.pageHead != null) {
-            child2.setAnchor(GameCanvas.applyOp(GameCanvas.getString(522 + child.pageHead.id), 164, 1));
+        MenuNode list = obtain();
+        list.setType(55);
+        list.setExtras(16388, 258, 0, false, 14);
+        list.columns = 3;
+        GameCanvas.buildList(0, list, GameCanvas.itemSlots[6]);
+        this.addChild(list);
+        MenuNode info = obtain();
+        info.setup(14, this.bounds[0] + 6, this.bounds[1] + 116, 164, 75, true);
+        info.items[1] = list.pageHead == null ? -1 : list.pageHead.id;
+        info.items[0] = 6;
+        info.items[2] = 1;
+        if (list.pageHead != null) {
+            info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(522 + list.pageHead.id), 164, 1));
         }
-        this.addChild(child2);
-        this.addSub(child);
-        this.addSub(child2);
-        MenuNode child3 = obtain();
-        child3.setup(59, 32, 56, 176, 208, true);
-        this.addChild(child3);
+        this.addChild(info);
+        this.addSub(list);
+        this.addSub(info);
+        MenuNode buttons = obtain();
+        buttons.setup(59, 32, 56, 176, 208, true);
+        this.addChild(buttons);
     }
 
     final void setup(int type, int x, int y, int width, int height, boolean visible) {
@@ -1258,9 +1255,9 @@ public final class MenuNode implements Layout {
         detail.setup(14, 43, 193, 155, 49, true);
         detail.items[2] = 0;
         this.addChild(detail);
-        MenuNode detail2 = obtain();
-        detail2.setup(33, 70, 120, 100, 80, false);
-        this.addChild(detail2);
+        MenuNode quantity = obtain();
+        quantity.setup(33, 70, 120, 100, 80, false);
+        this.addChild(quantity);
         MenuNode confirm = obtain();
         confirm.setup(57, 50, CONFIRM_Y, 140, CONFIRM_HEIGHT, false);
         this.addChild(confirm);
@@ -1531,13 +1528,13 @@ public final class MenuNode implements Layout {
         renderer.looping = false;
     }
 	
-    private void buildPrompt2() {
+    private void buildStoryAnimation() {
         this.setFrame(-1, -1, -1, -1, 0);
         GameCanvas.currentUnit.setPosition(120, 160);
         GameCanvas.currentUnit.looping = false;
     }
 
-    private void buildEnding2() {
+    private void buildExit() {
         this.setFrame(-1, -1, -1, 0, 0);
     }
 

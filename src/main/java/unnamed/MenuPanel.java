@@ -30,9 +30,8 @@ public class MenuPanel extends Widget implements Focusable {
         g.drawString(items[leftIndex], 9, labelY, Graphics.LEFT | Graphics.TOP);
         g.drawString(items[rightIndex], width - 9, labelY, Graphics.RIGHT | Graphics.TOP);
         
-        int labelY2 = height-25+((25 - g.getFont().getHeight()) >> 1);
         g.setColor(0xFFFFFF);
-        g.drawString(items[leftIndex], 9, labelY2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(items[leftIndex], 9, labelY, Graphics.LEFT | Graphics.TOP);
         
         drawSelectedLabel(g);
 	}
@@ -160,14 +159,12 @@ public class MenuPanel extends Widget implements Focusable {
         {
             if(!items[0].equals(""))
             {
-                GameScene gameScene = new GameScene();
-                GameMain.screens[1] = gameScene;
+                GameMain.screens[1] = new GameScene();
             }
         } else
         if(App.state.keyCode == 98)
         {
-            String s = items[1];
-            if("返回游戏".equals(s))
+            if("返回游戏".equals(items[1]))
             {
             	GameMain.returnToGame();
             	
@@ -208,7 +205,7 @@ public class MenuPanel extends Widget implements Focusable {
         rightBtn.width = buttonWidth;
         rightBtn.height = height;
         rightBtn.top = innerY;
-        panel.appendItem(rightBtn);
+        panel.addItem(rightBtn);
         rightBtn.tag = baseTag + 4;
         panel.expanded = true;
         panel.select(0);
@@ -319,8 +316,7 @@ public class MenuPanel extends Widget implements Focusable {
         {
             if(!items[0].equals(""))
             {
-                GameScene gameScene = new GameScene();
-                GameMain.screens[1] = gameScene;
+                GameMain.screens[1] = new GameScene();
             }
         } else
         if(TouchUtil.contains(App.state.pointerX, App.state.pointerY, App.state.screenWidth - Fonts.font.stringWidth("返回游戏") - 9, App.state.screenHeight - 25, Fonts.font.stringWidth("返回游戏") + 10, 30))

@@ -44,7 +44,7 @@ final class NumberSelector extends
 	public final void paintSelector(Graphics g)
 	{
 		g.setColor(5876190);
-		g.fillRect(this.valueX, this.valueY, this.originY, this.innerY);
+		g.fillRect(this.x, this.y, this.width, this.height);
 		super.paintSelector(g);
 	}
 }

@@ -13,30 +13,25 @@ class Panel extends Component
 	boolean useHeld;
 	Callback handler;
 	int value;
-	int valueX;
-	int valueY;
-	int originY;
-	int innerY;
+	int x;
+	int y;
+	int width;
+	int height;
 	Vector items = new Vector();
 	int current;
 
 	final void setBounds(int x, int y, int width, int height)
 	{
-		this.valueX = x;
-		this.valueY = y;
-		this.originY = width;
-		this.innerY = height;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
 	}
 
 	final void addItem(TextItem item)
 	{
 		item.container = this;
 		items.addElement(item);
-	}
-
-	final void appendItem(TextItem item)
-	{
-		addItem(item);
 	}
 
 	final void select(int index)
@@ -76,10 +71,10 @@ class Panel extends Component
 	// the items share the row's width; a touch on one makes it the value
 	public void dispatchClick()
 	{
-		int w = originY / items.size();
+		int w = width / items.size();
 		for(int i = 0; i < items.size(); ++i)
 		{
-			if(TouchUtil.contains(App.state.pointerX, App.state.pointerY, valueX + i * w, valueY, w, innerY))
+			if(TouchUtil.contains(App.state.pointerX, App.state.pointerY, x + i * w, y, w, height))
 			{
 				value = i;
 				commitValue();

@@ -7,7 +7,7 @@ final class ResetTask
 
 	static boolean running = false;
 
-	static void start2()
+	static void start()
 	{
 		running = true;
 		new Thread(new ResetTask()).start();

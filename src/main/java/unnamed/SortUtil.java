@@ -10,8 +10,8 @@ public class SortUtil {
 
 	public static void sort(Object[] objects, Comparator compare) 
 	{
-		Object skratch[] = new Object[objects.length];
-		mergeSort(objects, 0, objects.length, compare, skratch);
+		Object scratch[] = new Object[objects.length];
+		mergeSort(objects, 0, objects.length, compare, scratch);
 
 	}
 

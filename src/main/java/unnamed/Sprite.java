@@ -78,47 +78,38 @@ public final class Sprite implements Layout {
         stateVars = new short[17];
         stateVars[0] = 0;
         stateVars[1] = 1;
-        segmentCount = 0;
         collisionBox = new short[4];
         hitBox = new short[4];
         sweepBox = new short[4];
     }
 
-    public Sprite(int _slot, int type, int animIndex) {
+    public Sprite(int slot, int type, int animIndex) {
         this();
-        slot = _slot;
+        this.slot = slot;
         this.type = type;
         if (animIndex >= 0) {
             setAnimation(animIndex);
         }
     }
 
-    public Sprite(int _slot, int type, int animIndex, Image sprImage, boolean loop) {
-        this(_slot, type, animIndex);
+    public Sprite(int slot, int type, int animIndex, Image sprImage, boolean loop) {
+        this(slot, type, animIndex);
         looping = loop;
         setImage(sprImage);
     }
 
-    public final void setImage(Image sI) {
-        drawMode = (byte)1;
-        image = sI;
+    public final void setImage(Image img) {
+        drawMode = 1;
+        image = img;
         imageWidth = image.getWidth();
         imageHeight = image.getHeight();
     }
 
     final void release() {
-        if (segments != null) {
-            segments = null;
-        }
-        if (overlay != null) {
-            overlay = null;
-        }
-        if (stateVars != null) {
-            stateVars = null;
-        }
-        if (attributes != null) {
-            attributes = null;
-        }
+        segments = null;
+        overlay = null;
+        stateVars = null;
+        attributes = null;
         if (listA != null) {
             clearLists();
             listA.dispose();
@@ -126,9 +117,7 @@ public final class Sprite implements Layout {
             listB.dispose();
             listB = null;
         }
-        if (image != null) {
-            image = null;
-        }
+        image = null;
     }
 
     public final int getFrameWidth(int frame) {
@@ -139,8 +128,7 @@ public final class Sprite implements Layout {
         if (img == null) {
             return -1;
         }
-        int temp = frameRegions[type][(frame << 2) + 2] & 0xFFFF;
-        return temp;
+        return frameRegions[type][(frame << 2) + 2] & 0xFFFF;
     }
 
     public final int getFrameHeight(int frame) {
@@ -151,8 +139,7 @@ public final class Sprite implements Layout {
         if (img == null) {
             return -1;
         }
-        int temp = frameRegions[type][(frame << 2) + 3] & 0xFFFF;
-        return temp;
+        return frameRegions[type][(frame << 2) + 3] & 0xFFFF;
     }
 
     final int lastPieceIndex() {
@@ -160,14 +147,14 @@ public final class Sprite implements Layout {
     }
 
     final void attachPiece(int pieceId, int index) {
-        int skinId = GameCanvas.heroStats2[pieceId][23];
+        int skinId = GameCanvas.pieceTable[pieceId][23];
         int x = skinTable[skinId];
-        int y = GameCanvas.heroStats2[pieceId][24];
-        int pieceType = GameCanvas.heroStats2[pieceId][17];
+        int y = GameCanvas.pieceTable[pieceId][24];
+        int pairedId = GameCanvas.pieceTable[pieceId][17];
         ListNode.insert(listA, pieceId, 6, index, x, y);
-        if (pieceType >= 0) {
-            x = skinTable[GameCanvas.heroStats2[pieceType][23]];
-            ListNode.insert(listB, pieceType, 6, index, x, y);
+        if (pairedId >= 0) {
+            x = skinTable[GameCanvas.pieceTable[pairedId][23]];
+            ListNode.insert(listB, pairedId, 6, index, x, y);
         }
     }
 
@@ -197,21 +184,21 @@ public final class Sprite implements Layout {
         if ((count = animStarts[type][anim + 1] - start) == 0) {
             return;
         }
-        int _m1 = frame % count;
-        frameId = animFrameIds[type][start + _m1] & 0xFF;
-        frameTimer = animTimes[type][start + _m1] & 0xFF;
-        frameOffsetX = animOffsets[type][start + _m1 << 1];
-        frameOffsetY = animOffsets[type][(start + _m1 << 1) + 1];
-        frameNumber = _m1;
+        int index = frame % count;
+        frameId = animFrameIds[type][start + index] & 0xFF;
+        frameTimer = animTimes[type][start + index] & 0xFF;
+        frameOffsetX = animOffsets[type][start + index << 1];
+        frameOffsetY = animOffsets[type][(start + index << 1) + 1];
+        frameNumber = index;
         animIndex = anim;
         animDone = false;
     }
 
-    final void stepTowards(int startX, int startY, int unused) {
+    final void faceTowards(int toX, int toY, int unused) {
         lastAnim = animIndex;
         int dir;
-        if ((dir = GameCanvas.getDirection(posX, posY, startX, startY)) != -1) {
-            setAnimation(0 + dir);
+        if ((dir = GameCanvas.getDirection(posX, posY, toX, toY)) != -1) {
+            setAnimation(dir);
         }
     }
 
@@ -226,10 +213,10 @@ public final class Sprite implements Layout {
         int originY = posY;
         short pieceStart = pieceIndex[type][frame];
         int pieceCount = pieceIndex[type][frame + 1] - pieceStart >> 2;
-        sweepBox[3] = (short)0;
-        sweepBox[2] = (short)0;
-        sweepBox[1] = (short)0;
-        sweepBox[0] = (short)0;
+        sweepBox[3] = 0;
+        sweepBox[2] = 0;
+        sweepBox[1] = 0;
+        sweepBox[0] = 0;
         if (pieceCount > 0) {
             int xOff = 0;
             int yOff = 0;
@@ -269,62 +256,61 @@ public final class Sprite implements Layout {
                 break;
 
             case 1:
-                boolean m = this.pathDone;
-                Sprite _this = this;
+                boolean arrived = this.pathDone;
                 if (pathDone) {
-                    m = true;
+                    arrived = true;
                 } else {
                     maxX = path[pathIndex << 1];
                     maxY = path[(pathIndex << 1) + 1];
-                    _this.targetX = maxX;
-                    _this.targetY = maxY;
-                    if (maxX >= _this.posX) {
-                        _this.velX = 6;
+                    targetX = maxX;
+                    targetY = maxY;
+                    if (maxX >= posX) {
+                        velX = 6;
                     } else {
-                        _this.velX = -6;
+                        velX = -6;
                     }
-                    if (maxY >= _this.posY) {
-                        _this.velY = 6;
+                    if (maxY >= posY) {
+                        velY = 6;
                     } else {
-                        _this.velY = -6;
+                        velY = -6;
                     }
-                    _this.moveTowardTarget();
-                    if (_this.posX == maxX && _this.posY == maxY) {
-                        _this.pathIndex++;
-                        if (_this.pathIndex >= _this.pathLength) {
-                            if (_this.animIndex >= 4 && _this.animIndex <= 7) {
-                                int dir = (_this.animIndex - 4) + 0;
-                                _this.setAnimation(dir);
-                                _this.lastAnim = dir;
+                    moveTowardTarget();
+                    if (posX == maxX && posY == maxY) {
+                        pathIndex++;
+                        if (pathIndex >= pathLength) {
+                            if (animIndex >= 4 && animIndex <= 7) {
+                                int dir = animIndex - 4;
+                                setAnimation(dir);
+                                lastAnim = dir;
                             }
-                            m = true;
+                            arrived = true;
                         }
                     }
-                    if (m != true) {
-                        int i = GameCanvas.getDirection(_this.posX, _this.posY, maxX, maxY);
+                    if (!arrived) {
+                        int i = GameCanvas.getDirection(posX, posY, maxX, maxY);
                         maxX = i + 4;
-                        if (_this.animIndex != maxX) {
-                            if (_this.stateVars[14] == 1) {
+                        if (animIndex != maxX) {
+                            if (stateVars[14] == 1) {
                                 maxX += 4;
                             }
-                            if (_this.animIndex >= 4 && _this.animIndex <= 7) {
-                                _this.setAnimationFrame(maxX, _this.frameNumber);
+                            if (animIndex >= 4 && animIndex <= 7) {
+                                setAnimationFrame(maxX, frameNumber);
                             } else {
-                                _this.setAnimation(maxX);
+                                setAnimation(maxX);
                             }
                         }
-                        m = false;
+                        arrived = false;
                     }
                 }
-                if (m) {
-                    _this.pathDone = true;
-                    _this.stateVars[0] = 0;
-                    _this.pathLength = 0;
-                    _this.pathIndex = 0;
-                    _this.velX = 0;
-                    _this.velY = 0;
-                    _this.accX = 0;
-                    _this.accY = 0;
+                if (arrived) {
+                    pathDone = true;
+                    stateVars[0] = 0;
+                    pathLength = 0;
+                    pathIndex = 0;
+                    velX = 0;
+                    velY = 0;
+                    accX = 0;
+                    accY = 0;
                 }
                 break;
 
@@ -383,12 +369,12 @@ public final class Sprite implements Layout {
                                 break;
                             }
                         }
-                        if (!GameCanvas.paused2) {
+                        if (!GameCanvas.inEncounter) {
                             GameCanvas.lastTile = segments[j << 1];
                             stateVars[1] = 0;
                             stateVars[9] = stateVars[8];
                         }
-                        GameCanvas.paused2 = true;
+                        GameCanvas.inEncounter = true;
                     }
                     break;
                 } else {
@@ -423,16 +409,15 @@ public final class Sprite implements Layout {
                 break;
         }
         advanceFrame();
-        Sprite spr = this;
         if (stateVars[10] > 0) {
-            if (spr.overlay != null) {
-                spr.overlay.setPosition(spr.posX, spr.posY - 32);
-                spr.overlay.update();
-                spr.stateVars[10] = (short)(spr.stateVars[10] - 1);
+            if (overlay != null) {
+                overlay.setPosition(posX, posY - 32);
+                overlay.update();
+                --stateVars[10];
             }
         }
         if (stateVars[6] == 1 && stateVars[9] != 0) {
-            stateVars[9] = (short)(stateVars[9] - 1);
+            --stateVars[9];
             if (stateVars[9] <= 0) {
                 stateVars[1] = 1;
             }
@@ -452,7 +437,7 @@ public final class Sprite implements Layout {
         posY = (short)(Math.max(targetY, posY + velY));
     }
 
-    final void moveWithCollision(int dir, int dist, boolean checkAside, boolean father) {
+    final void moveWithCollision(int dir, int dist, boolean checkAside, boolean checkActors) {
         while (true) {
             int maxDist = dist;
             int curX = posX;
@@ -525,11 +510,11 @@ public final class Sprite implements Layout {
                 moveLeft = 0;
                 return;
             }
-            int hitPlayer = Integer.MAX_VALUE;
+            int clearance = Integer.MAX_VALUE;
             if (stateVars[15] == 0) {
-                if ((hitPlayer = father ? GameCanvas.measureClearance(posX + hitBox[0], posY + hitBox[1], hitBox[2], hitBox[3], dir, dist) : -1) >= 0) {
+                if ((clearance = checkActors ? GameCanvas.measureClearance(posX + hitBox[0], posY + hitBox[1], hitBox[2], hitBox[3], dir, dist) : -1) >= 0) {
                     mode = 2;
-                    hitIndex = hitPlayer;
+                    hitIndex = clearance;
                 } else {
                     hitIndex = -1;
                     // probe the leading edge every 16 pixels
@@ -610,19 +595,19 @@ public final class Sprite implements Layout {
                 case 2:
                     switch (dir) {
                         case 0:
-                            posY -= hitPlayer;
+                            posY -= clearance;
                             break;
 
                         case 1:
-                            posX += hitPlayer;
+                            posX += clearance;
                             break;
 
                         case 2:
-                            posY += hitPlayer;
+                            posY += clearance;
                             break;
 
                         case 3:
-                            posX -= hitPlayer;
+                            posX -= clearance;
                             break;
 
                         default:
@@ -666,7 +651,7 @@ public final class Sprite implements Layout {
             // blocked: try to slide around the obstacle with the remaining distance
             int remaining = dist - maxDist;
             int newDir = GameCanvas.findDetourDirection(posX + hitBox[0], posY + hitBox[1], hitBox[2], hitBox[3], dir);
-            father = true;
+            checkActors = true;
             checkAside = false;
             dist = remaining;
             dir = newDir;
@@ -711,7 +696,6 @@ public final class Sprite implements Layout {
                 return;
 
             case 1:
-                Image i = image;
                 frame <<= 2;
                 short[] f = frameRegions[type];
                 srcX = f[frame + 1] & 0xFFFF;
@@ -727,7 +711,7 @@ public final class Sprite implements Layout {
                     h = imageHeight - srcY;
                 }
                 if (w > 0 && h > 0) {
-                    g.drawRegion(i, srcX, srcY, w, h, flipMode, destX, destY, 20);
+                    g.drawRegion(image, srcX, srcY, w, h, flipMode, destX, destY, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, 240, 320);
                 break;
@@ -737,8 +721,8 @@ public final class Sprite implements Layout {
         }
     }
 
-    final void drawFrameAt(Graphics g, int pieceIndex, int x, int y) {
-        drawFrame(g, pieceIndex, x, y, 0);
+    final void drawFrameAt(Graphics g, int frame, int x, int y) {
+        drawFrame(g, frame, x, y, 0);
     }
 
     final void drawPieces(Graphics g, int x, int y, int frame) {
@@ -871,7 +855,6 @@ public final class Sprite implements Layout {
             for (int i = 0; i < segments.length; ++i) {
                 tmp[i] = segments[i];
             }
-            segments = null;
             segments = tmp;
         }
         segments[segmentCount << 1] = id;

@@ -11,21 +11,21 @@ public class BattleTest
 	{
 		Emulator.newGame();
 		GameCanvas.lastTile = 0;
-		GameCanvas.paused2 = true;
+		GameCanvas.inEncounter = true;
 		GameCanvas.startEncounter();
 		Emulator.pressUntil(Emulator.FIRE, 2, 60);
 		assertEquals(0, GameCanvas.panelCount);
-		assertFalse(GameCanvas.paused2);
+		assertFalse(GameCanvas.inEncounter);
 		assertEquals(520, GameCanvas.money);
 		assertEquals(10, GameCanvas.heroes[0].stats[1]);
 		GameCanvas.lastTile = 4;
-		GameCanvas.paused2 = true;
+		GameCanvas.inEncounter = true;
 		GameCanvas.startEncounter();
 		Emulator.pressUntil(Emulator.FIRE, 1, 60);
 		assertEquals(1, GameCanvas.gameState);
 		assertFalse(GameCanvas.inGame);
 		assertEquals(46, GameCanvas.panels[0].screenType);
-		assertFalse(GameCanvas.paused2);
+		assertFalse(GameCanvas.inEncounter);
 		// the skill panel of a leader who wears nothing
 		Emulator.newGame();
 		Sprite leader = GameCanvas.heroes[GameCanvas.cityIds[0]];
