@@ -29,8 +29,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// the cursor of each screen slot
 	static int[] statusValues = new int[37];
-	static int hoverIndex = -1;
-	static boolean active;
+	static int chosenRow = -1;
+	static boolean selectPressed;
 	// bit 2: the detail panels open by themselves
 	static int flags;
 	// [0] the script to run next, -1 none
@@ -56,8 +56,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 8 next level exp, 9 magic, 10 resistance, 11 speed, 12 luck, 13 price, 14 critical, 15 portrait
 	static Sprite[] heroes;
 	// the party: hero index of each member, and how many there are
-	static int[] cityIds;
-	static int pageIndex;
+	static int[] partyIds;
+	static int partySize;
 	static int money;
 	static ListNode[] itemSlots;
 	static ListNode stockList;
@@ -67,9 +67,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	static int[][] iconTable;
 	static Sprite ui;
 
-	static Sprite background;
-	static Sprite currentUnit;
-	static int lastTile;
+	static Sprite player;
+	static Sprite storySprite;
+	static int encounterGroup;
 	static boolean inEncounter;
 	static int connectState;
 
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		return (keys & mask) != 0;
 	}
 
-	// moves the cursor of slot among rows; sets active and hoverIndex when a select key is pressed
+	// moves the cursor of slot among rows; sets selectPressed and chosenRow when a select key is pressed
 	static int cycleIndex(int slot, int rows, int forwardKeys, int backKeys, int selectKeys, boolean wrap)
 	{
 		int current = statusValues[slot];
@@ -255,8 +255,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			current = SortUtil.wrapIndex(wrap, current, -1, 1, rows);
 		}
 		statusValues[slot] = current;
-		active = isPressed(selectKeys);
-		hoverIndex = active ? current : -1;
+		selectPressed = isPressed(selectKeys);
+		chosenRow = selectPressed ? current : -1;
 		return current;
 	}
 
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// breaks text into lines that fit width pixels in font mode; returns the number of lines
-	static int applyOp(String text, int width, int mode)
+	static int lineCount(String text, int width, int mode)
 	{
 		return wrap(text, width, fonts[mode & 1]).size();
 	}
@@ -601,9 +601,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		list.copyInto(heroes);
 		int[][] items = readTable("items.txt");
 		// the party, the money, then one line a list: itemSlots 0-10, the stock last
-		cityIds = new int[4];
-		pageIndex = items[0].length;
-		System.arraycopy(items[0], 0, cityIds, 0, pageIndex);
+		partyIds = new int[4];
+		partySize = items[0].length;
+		System.arraycopy(items[0], 0, partyIds, 0, partySize);
 		money = items[1][0];
 		itemSlots = new ListNode[11];
 		for(int k = 0; k < 11; ++k)
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(entry != null && entry.id != node.items[1])
 		{
 			node.items[1] = entry.id;
-			node.setAnchor(applyOp(getString(KIND_BASE[node.items[0]] + entry.id), node.bounds[2] - 10, 1));
+			node.setAnchor(lineCount(getString(KIND_BASE[node.items[0]] + entry.id), node.bounds[2] - 10, 1));
 		}
 		int shown = (node.bounds[3] - LINE - 8) / LINE;
 		if(++node.depthCounter > 15 && node.anchor > shown)
@@ -983,20 +983,20 @@ public final class GameCanvas extends Canvas implements Runnable
 	// code 2 selects
 	static int advanceStep(MenuNode node)
 	{
-		active = false;
+		selectPressed = false;
 		if(inputPos + 1 < inputScript.length)
 		{
 			MenuNode.commandCode = inputScript[inputPos++];
 			MenuNode.commandValue = inputScript[inputPos++];
 			MenuNode.inputPending = true;
 			node.applyCommand();
-			active = MenuNode.stopRequested;
+			selectPressed = MenuNode.stopRequested;
 		}
 		if(inputPos + 1 >= inputScript.length)
 		{
 			MenuNode.mode = 0;
 		}
-		hoverIndex = active ? statusValues[node.slot] : -1;
+		chosenRow = selectPressed ? statusValues[node.slot] : -1;
 		return statusValues[node.slot];
 	}
 
@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		rows.copyInto(mapRows);
 		mapWidth = mapRows[0].length() << 4;
 		mapHeight = mapRows.length << 4;
-		background = actors[0];
+		player = actors[0];
 		scriptFlags = new int[16];
 		scripts = dataLines("scripts.txt");
 		if(script != null)
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// the keys on the map: walk, talk, field menu, pause; then the actors and the running script
 	static void updateMap()
 	{
-		Sprite hero = background;
+		Sprite hero = player;
 		if(script != null)
 		{
 			if(script.step() || scriptStop)
@@ -1223,8 +1223,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	static void drawMap(Graphics g)
 	{
-		int cx = Math.max(0, Math.min(background.posX - 120, mapWidth - 240));
-		int cy = Math.max(0, Math.min(background.posY - 160, mapHeight - 320));
+		int cx = Math.max(0, Math.min(player.posX - 120, mapWidth - 240));
+		int cy = Math.max(0, Math.min(player.posY - 160, mapHeight - 320));
 		for(int y = cy >> 4; y <= (cy + 319) >> 4 && y < mapRows.length; ++y)
 		{
 			for(int x = cx >> 4; x <= (cx + 239) >> 4 && x < mapRows[y].length(); ++x)
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 5: actor v0 turns to the hero
 	static void handleNode(BehaviorNode node)
 	{
-		actors[node.values[0]].faceTowards(background.posX, background.posY, 0);
+		actors[node.values[0]].faceTowards(player.posX, player.posY, 0);
 	}
 
 	// 6: actor v0 stands at once on tile v1, v2
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		if(node.values[0] == 62)
 		{
-			currentUnit = new Sprite(0, node.values[1], 0, GameMain.assets[1], false);
+			storySprite = new Sprite(0, node.values[1], 0, GameMain.assets[1], false);
 		}
 		openScreen(node.values[0], node.values[1]);
 		if(node.values[0] == 61)
@@ -1493,8 +1493,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	static void collectSelection()
 	{
 		keysHeld = 0;
-		background.setAnimation(background.animIndex & 3);
-		background.lastAnim = background.animIndex;
+		player.setAnimation(player.animIndex & 3);
+		player.lastAnim = player.animIndex;
 	}
 
 	// 61: the sparkle
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		g.setColor(0x101830);
 		g.fillRect(0, 0, 240, 320);
-		currentUnit.drawCurrentFrame(g, 0, 0);
+		storySprite.drawCurrentFrame(g, 0, 0);
 	}
 
 	// 1: the field menu; each row opens its screen over it, back closes it
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 49: a notice; up and down scroll its lines
 	static void closeDialog(MenuNode node)
 	{
-		node.rows = applyOp(getString(node.variant), node.bounds[2] - 16, 0);
+		node.rows = lineCount(getString(node.variant), node.bounds[2] - 16, 0);
 		cancelDialog(node);
 	}
 
@@ -1778,8 +1778,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 5: the party member choice; fire shows the member (60) to confirm, which ends in state 6
 	static void handleSelection(MenuNode node)
 	{
-		MenuNode detail = node.children[pageIndex];
-		for(int i = 0; i < pageIndex; ++i)
+		MenuNode detail = node.children[partySize];
+		for(int i = 0; i < partySize; ++i)
 		{
 			checkExit(node.children[i]);
 		}
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(party.state == 6)
 		{
 			party.state = 0;
-			Sprite hero = heroes[cityIds[statusValues[3]]];
+			Sprite hero = heroes[partyIds[statusValues[3]]];
 			if(effects == null)
 			{
 				effects = readTable("effects.txt");
@@ -1883,7 +1883,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 8: the status of the member that left and right choose, the notes list (21); fire shows the details (22)
 	static void updateMenu(MenuNode node)
 	{
-		node.rows = pageIndex;
+		node.rows = partySize;
 		if(node.state == 6)
 		{
 			node.children[2].activate(-1);
@@ -2000,7 +2000,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 41: per slot kind its kind, worn piece (-1 none) and the pieces of that kind in the bag
 	static void populateMenu(MenuNode node)
 	{
-		Sprite hero = heroes[cityIds[equipHero]];
+		Sprite hero = heroes[partyIds[equipHero]];
 		for(int k = 0; k < 3; ++k)
 		{
 			int worn = -1;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		if(isPressed(4112 | 1032))
 		{
-			equipHero = (equipHero + (isPressed(4112) ? 1 : pageIndex - 1)) % pageIndex;
+			equipHero = (equipHero + (isPressed(4112) ? 1 : partySize - 1)) % partySize;
 		}
 		node.variant = Math.max(0, Math.min(2, node.variant + (isPressed(16388) ? 1 : isPressed(258) ? -1 : 0)));
 		node.itemCount = 0;
@@ -2057,7 +2057,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		node.items[1] = (node.items[1] + (isPressed(4112 | 16388) ? 1 : isPressed(1032 | 258) ? n - 1 : 0)) % n;
 		if(isPressed(264224))
 		{
-			wear(heroes[cityIds[equipHero]], node.items[0], node.items[2 + node.items[1]]);
+			wear(heroes[partyIds[equipHero]], node.items[0], node.items[2 + node.items[1]]);
 			node.deactivate();
 		} else if(isPressed(524288))
 		{
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	static void drawPortrait(Graphics g, MenuNode node)
 	{
-		Sprite hero = heroes[cityIds[node.items[0]]];
+		Sprite hero = heroes[partyIds[node.items[0]]];
 		g.setColor(0);
 		drawHero(g, hero, node.bounds[0] + 6, node.bounds[1] + 6);
 		g.drawString(getString(1046), node.bounds[0] + 6, node.bounds[1] + 6 + 3 * LINE, Graphics.LEFT | Graphics.TOP);
@@ -2131,7 +2131,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	static void drawStatus(Graphics g, MenuNode node)
 	{
 		g.setColor(0xFFFFFF);
-		drawHero(g, heroes[cityIds[statusValues[34]]], node.bounds[0] + 8, node.bounds[1] + 4);
+		drawHero(g, heroes[partyIds[statusValues[34]]], node.bounds[0] + 8, node.bounds[1] + 4);
 	}
 
 	// 21: the names of the notes, columns lines from pageCursor
@@ -2152,7 +2152,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	static void drawDetail(Graphics g, MenuNode node)
 	{
-		Sprite hero = heroes[cityIds[statusValues[34]]];
+		Sprite hero = heroes[partyIds[statusValues[34]]];
 		int x = node.bounds[0] + 8;
 		int y = node.bounds[1] + 8;
 		g.setColor(0xFFFFFF);
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		int y = node.bounds[1] + 6;
 		g.setColor(0);
-		for(ListNode p = heroes[cityIds[statusValues[34]]].listA.next; p != null; p = p.next)
+		for(ListNode p = heroes[partyIds[statusValues[34]]].listA.next; p != null; p = p.next)
 		{
 			g.drawString(nameOf(325 + p.id), node.bounds[0] + 6, y, Graphics.LEFT | Graphics.TOP);
 			drawText(g, getString(325 + p.id), node.bounds[0] + 6, y + LINE, node.bounds[2] - 12, 0, 2);
@@ -2226,7 +2226,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	static void drawUnitSlots(Graphics g, MenuNode node)
 	{
-		Sprite hero = heroes[cityIds[equipHero]];
+		Sprite hero = heroes[partyIds[equipHero]];
 		int x = node.bounds[0] + 6;
 		int y = node.bounds[1] + 6;
 		g.setColor(0xFFFFFF);
@@ -2249,7 +2249,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 43: the piece chosen and the stats the hero would have with it
 	static void drawHeroInfo(Graphics g, MenuNode node)
 	{
-		Sprite hero = heroes[cityIds[equipHero]];
+		Sprite hero = heroes[partyIds[equipHero]];
 		int piece = node.items[2 + node.items[1]];
 		int worn = node.parent.items[3 * node.items[0] + 1];
 		int x = node.bounds[0] + 8;
@@ -2276,7 +2276,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// the elder's requests (itemSlots[4]), each a quest by its reward piece with its state: 0 new, 1 taken, 2 done
-	static ListNode firstCity()
+	static ListNode firstQuest()
 	{
 		return itemSlots[4].next;
 	}
@@ -2369,9 +2369,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static boolean partyDown()
 	{
-		for(int i = 0; i < pageIndex; ++i)
+		for(int i = 0; i < partySize; ++i)
 		{
-			if(heroes[cityIds[i]].stats[2] > 0)
+			if(heroes[partyIds[i]].stats[2] > 0)
 			{
 				return false;
 			}
@@ -2379,11 +2379,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		return true;
 	}
 
-	// the map's encounter began: lastTile names the enemy group, inEncounter holds the map
+	// the map's encounter began: encounterGroup names the enemy group, inEncounter holds the map
 	static void startEncounter()
 	{
 		itemSlots[3].next = null;
-		int[] group = row(2, lastTile);
+		int[] group = row(2, encounterGroup);
 		for(int i = 0; i < group.length; ++i)
 		{
 			ListNode.insert(itemSlots[3], group[i], row(3, group[i] - 150)[0], 99, 0, 0);
@@ -2403,19 +2403,19 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		do
 		{
-			if(++turn >= pageIndex)
+			if(++turn >= partySize)
 			{
 				for(ListNode e = itemSlots[3].next; e != null && !partyDown(); e = e.next)
 				{
 					int i;
 					do
 					{
-						i = randomRange(0, pageIndex);
-					} while(heroes[cityIds[i]].stats[2] <= 0);
-					int[] s = heroes[cityIds[i]].stats;
-					int damage = Math.max(1, (row(3, e.id - 150)[1] - statOf(heroes[cityIds[i]], 5)) >> (guards >> i & 1));
+						i = randomRange(0, partySize);
+					} while(heroes[partyIds[i]].stats[2] <= 0);
+					int[] s = heroes[partyIds[i]].stats;
+					int damage = Math.max(1, (row(3, e.id - 150)[1] - statOf(heroes[partyIds[i]], 5)) >> (guards >> i & 1));
 					s[2] = Math.max(0, s[2] - damage);
-					message += " " + nameOf(800 + e.id) + ">" + heroName(cityIds[i]) + " -" + damage;
+					message += " " + nameOf(800 + e.id) + ">" + heroName(partyIds[i]) + " -" + damage;
 				}
 				if(partyDown())
 				{
@@ -2425,13 +2425,13 @@ public final class GameCanvas extends Canvas implements Runnable
 				turn = guards = 0;
 				++round;
 			}
-		} while(heroes[cityIds[turn]].stats[2] <= 0);
+		} while(heroes[partyIds[turn]].stats[2] <= 0);
 	}
 
 	// the acting hero's action id a
 	private static void act(MenuNode node, int a)
 	{
-		Sprite h = heroes[cityIds[turn]];
+		Sprite h = heroes[partyIds[turn]];
 		int[] d = row(1, a);
 		if(h.stats[6] < d[1])
 		{
@@ -2471,12 +2471,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(kind == 1)
 		{
 			int best = -1;
-			for(int i = 0; i < pageIndex; ++i)
+			for(int i = 0; i < partySize; ++i)
 			{
-				int[] s = heroes[cityIds[i]].stats;
+				int[] s = heroes[partyIds[i]].stats;
 				if(s[2] > 0 && (best < 0 || s[2] * 100 / s[3] < heroes[best].stats[2] * 100 / heroes[best].stats[3]))
 				{
-					best = cityIds[i];
+					best = partyIds[i];
 				}
 			}
 			int[] s = heroes[best].stats;
@@ -2501,9 +2501,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				outcome = 1;
 				money += spoilsMoney;
-				for(int i = 0; i < pageIndex; ++i)
+				for(int i = 0; i < partySize; ++i)
 				{
-					heroes[cityIds[i]].stats[1] += heroes[cityIds[i]].stats[2] > 0 ? spoilsExp : 0;
+					heroes[partyIds[i]].stats[1] += heroes[partyIds[i]].stats[2] > 0 ? spoilsExp : 0;
 				}
 			}
 		}
@@ -2573,7 +2573,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			node.deactivate();
 			return;
 		}
-		Sprite h = heroes[cityIds[turn]];
+		Sprite h = heroes[partyIds[turn]];
 		statusValues[grid.slot] = statusValues[node.slot];
 		grid.pageHead = nth(itemSlots[3].next, statusValues[node.slot]);
 		if(pendingSkill >= 0)
@@ -2634,10 +2634,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			line(g, nameOf(800 + e.id) + " " + e.state, x + 100, y + 72 + i * LINE, 60, i == statusValues[node.slot]);
 		}
-		for(int i = 0; i < pageIndex; ++i)
+		for(int i = 0; i < partySize; ++i)
 		{
-			int[] s = heroes[cityIds[i]].stats;
-			line(g, heroName(cityIds[i]) + " " + s[2] + "/" + s[3] + "  " + s[6], x, y + 72 + i * LINE, 96, i == turn);
+			int[] s = heroes[partyIds[i]].stats;
+			line(g, heroName(partyIds[i]) + " " + s[2] + "/" + s[3] + "  " + s[6], x, y + 72 + i * LINE, 96, i == turn);
 		}
 	}
 
@@ -2654,7 +2654,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		for(int i = 0; i < node.rows; ++i)
 		{
-			int a = heroes[cityIds[turn]].actionIds[i];
+			int a = heroes[partyIds[turn]].actionIds[i];
 			line(g, a < 0 ? getString(19) : nameOf(194 + a), x, y + (node.rows - 1 - i) * LINE, 84, i == c);
 		}
 	}
@@ -2711,7 +2711,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(node.variant != statusValues[25])
 		{
 			node.variant = statusValues[25];
-			buildList(0, node, heroes[cityIds[node.variant]].listA);
+			buildList(0, node, heroes[partyIds[node.variant]].listA);
 			statusValues[node.slot] = node.scrollOffset = 0;
 		} else if(node.state == 4 || node.state == 5)
 		{
@@ -2744,8 +2744,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	// 24: the hero whose techniques screen 10 shows
 	static void drawSlotRow(Graphics g, MenuNode node)
 	{
-		int[] s = heroes[cityIds[statusValues[node.slot]]].stats;
-		line(g, "< " + heroName(cityIds[statusValues[node.slot]]) + " >  " + s[6] + "/" + s[7], node.bounds[0], node.bounds[1], 0, false);
+		int[] s = heroes[partyIds[statusValues[node.slot]]].stats;
+		line(g, "< " + heroName(partyIds[statusValues[node.slot]]) + " >  " + s[6] + "/" + s[7], node.bounds[0], node.bounds[1], 0, false);
 	}
 
 	// the confirm box (child 0) asks text, then pays price and closes node; true when paid
@@ -2807,7 +2807,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		MenuNode confirm = node.children[5];
 		if(confirm.state == 6)
 		{
-			heroes[cityIds[statusValues[4]]].actionIds[statusValues[node.slot]] = -1;
+			heroes[partyIds[statusValues[4]]].actionIds[statusValues[node.slot]] = -1;
 		}
 		confirm.state = 0;
 		showAction(node);
@@ -2816,7 +2816,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			menu.state = 0;
 			if(statusValues[menu.slot] == 0)
 			{
-				buildListById(1, learn.children[1], cityIds[statusValues[4]]);
+				buildListById(1, learn.children[1], partyIds[statusValues[4]]);
 				learn.children[1].variant = 2;
 				learn.activate(-1);
 			} else if(statusValues[menu.slot] == 1)
@@ -2837,17 +2837,17 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static void showAction(MenuNode node)
 	{
 		MenuNode info = node.children[4];
-		int id = heroes[cityIds[statusValues[4]]].actionIds[statusValues[node.slot]];
+		int id = heroes[partyIds[statusValues[4]]].actionIds[statusValues[node.slot]];
 		if(info.items[1] != id)
 		{
 			info.items[1] = id;
-			info.setAnchor(applyOp(getString(194 + id), 164, 1));
+			info.setAnchor(lineCount(getString(194 + id), 164, 1));
 		}
 	}
 
 	static void drawUnitGrid(Graphics g, MenuNode node)
 	{
-		int[] ids = heroes[cityIds[statusValues[4]]].actionIds;
+		int[] ids = heroes[partyIds[statusValues[4]]].actionIds;
 		for(int i = 0; i < node.rows; ++i)
 		{
 			line(g, ids[i] < 0 ? getString(19) : nameOf(194 + ids[i]), node.bounds[0] + 8, node.bounds[1] + 50 + i * LINE, 160, i == statusValues[node.slot]);
@@ -2858,8 +2858,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	static void drawUnitPreview(Graphics g, MenuNode node)
 	{
-		int[] s = heroes[cityIds[statusValues[node.slot]]].stats;
-		line(g, "< " + heroName(cityIds[statusValues[node.slot]]) + " >  " + getString(47) + " " + money, node.bounds[0] + 8, node.bounds[1] + 8, 0, false);
+		int[] s = heroes[partyIds[statusValues[node.slot]]].stats;
+		line(g, "< " + heroName(partyIds[statusValues[node.slot]]) + " >  " + getString(47) + " " + money, node.bounds[0] + 8, node.bounds[1] + 8, 0, false);
 		line(g, getString(430) + s[0] + " " + getString(435) + s[2] + "/" + s[3], node.bounds[0] + 8, node.bounds[1] + 8 + LINE, 0, false);
 	}
 
@@ -2900,7 +2900,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		if(pay(node, 425, row(1, node.items[0])[3]))
 		{
-			heroes[cityIds[statusValues[4]]].actionIds[statusValues[5]] = node.items[0];
+			heroes[partyIds[statusValues[4]]].actionIds[statusValues[5]] = node.items[0];
 			showAction(node.parent);
 		}
 	}
@@ -2934,20 +2934,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			int r = statusValues[node.slot];
 			int j = 0;
-			while(j < pageIndex && cityIds[j] != hero)
+			while(j < partySize && partyIds[j] != hero)
 			{
 				++j;
 			}
-			if(r < pageIndex)
+			if(r < partySize)
 			{
-				if(j < pageIndex)
+				if(j < partySize)
 				{
-					cityIds[j] = cityIds[r];
+					partyIds[j] = partyIds[r];
 				}
-				cityIds[r] = hero;
-			} else if(j == pageIndex)
+				partyIds[r] = hero;
+			} else if(j == partySize)
 			{
-				cityIds[pageIndex++] = hero;
+				partyIds[partySize++] = hero;
 			}
 		} else if(node.state == 6)
 		{
@@ -2966,12 +2966,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		ListNode e = node.children[1].pageHead;
 		if(node.screenType == 17)
 		{
-			line(g, getString(432) + ": " + heroName(cityIds[statusValues[4]]) + "  " + getString(47) + " " + money, x, y, 0, false);
+			line(g, getString(432) + ": " + heroName(partyIds[statusValues[4]]) + "  " + getString(47) + " " + money, x, y, 0, false);
 			return;
 		}
 		for(int i = 0; i < 4; ++i)
 		{
-			line(g, i < pageIndex ? heroName(cityIds[i]) : getString(19), x, y + 24 + i * 23, 50, i == statusValues[node.slot]);
+			line(g, i < partySize ? heroName(partyIds[i]) : getString(19), x, y + 24 + i * 23, 50, i == statusValues[node.slot]);
 		}
 		line(g, heroName(e.id), x + 60, y + 90, 0, false);
 	}
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			} else
 			{
 				money -= 20 * (stage + 1);
-				lastTile = stage;
+				encounterGroup = stage;
 				node.deactivate();
 				startEncounter();
 			}
@@ -3163,16 +3163,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		try
 		{
 			String others = "";
-			for(int i = 1; i < pageIndex; ++i)
+			for(int i = 1; i < partySize; ++i)
 			{
-				others += getString(HERO_NAMES + cityIds[i]) + " ";
+				others += getString(HERO_NAMES + partyIds[i]) + " ";
 			}
 			out.writeLong(System.currentTimeMillis());
-			out.writeUTF(getString(HERO_NAMES + cityIds[0]) + " Lv" + heroes[cityIds[0]].stats[0] + "  " + money + "G");
+			out.writeUTF(getString(HERO_NAMES + partyIds[0]) + " Lv" + heroes[partyIds[0]].stats[0] + "  " + money + "G");
 			out.writeUTF(others);
 			out.writeInt(money);
-			out.writeInt(pageIndex);
-			writeInts(out, cityIds);
+			out.writeInt(partySize);
+			writeInts(out, partyIds);
 			for(int i = 0; i < heroes.length; ++i)
 			{
 				writeInts(out, heroes[i].stats);
@@ -3187,9 +3187,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			writeInts(out, pairs(stockList));
 			writeInts(out, scriptFlags);
-			out.writeBoolean(background != null);
-			out.writeShort(background != null ? background.posX : 0);
-			out.writeShort(background != null ? background.posY : 0);
+			out.writeBoolean(player != null);
+			out.writeShort(player != null ? player.posX : 0);
+			out.writeShort(player != null ? player.posY : 0);
 			store("save" + slot, bytes.toByteArray());
 			return true;
 		} catch(Exception e)
@@ -3208,8 +3208,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			in.readUTF();
 			in.readUTF();
 			money = in.readInt();
-			pageIndex = in.readInt();
-			cityIds = readInts(in);
+			partySize = in.readInt();
+			partyIds = readInts(in);
 			for(int i = 0; i < heroes.length; ++i)
 			{
 				heroes[i].stats = readInts(in);
@@ -3229,10 +3229,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			short y = in.readShort();
 			startPlay();
 			scriptFlags = flagsSaved;
-			if(placed && background != null)
+			if(placed && player != null)
 			{
-				background.posX = x;
-				background.posY = y;
+				player.posX = x;
+				player.posY = y;
 			}
 		} catch(Exception e)
 		{

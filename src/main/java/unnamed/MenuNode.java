@@ -260,7 +260,7 @@ public final class MenuNode implements Layout {
                             }
                             break;
                     }
-                    if (GameCanvas.active) {
+                    if (GameCanvas.selectPressed) {
                         this.state = 6;
                         this.resetScroll();
                     } else if (next > current) {
@@ -273,7 +273,7 @@ public final class MenuNode implements Layout {
                 }
 
                 if (!done && this.delay != 0) {
-                    this.scrollTarget = GameCanvas.hoverIndex;
+                    this.scrollTarget = GameCanvas.chosenRow;
                 } else if (GameCanvas.nextScript[0] >= 0) {
                     GameCanvas.startScript();
                 } else {
@@ -508,8 +508,8 @@ public final class MenuNode implements Layout {
                     }
                     break;
                 case 62:
-                    if (!GameCanvas.currentUnit.animDone) {
-                        GameCanvas.currentUnit.advanceFrame();
+                    if (!GameCanvas.storySprite.animDone) {
+                        GameCanvas.storySprite.advanceFrame();
                     } else {
                         this.state = -1;
                         this.deactivate();
@@ -887,15 +887,15 @@ public final class MenuNode implements Layout {
                 this.buildTradePanel();
                 break;
             case 5: {
-                this.rows = GameCanvas.pageIndex;
+                this.rows = GameCanvas.partySize;
                 this.setFrame(0, 1, 2, 6723007, 0);
                 this.setExtras(4112, 1032, 264224, true, 3);
                 this.ensureItems(8);
 
-                for (int iter = 0; iter < GameCanvas.pageIndex; ++iter) {
+                for (int iter = 0; iter < GameCanvas.partySize; ++iter) {
                     MenuNode node = obtain();
                     node.setup(15, 36 + iter * 56, 78, 55, 163, true);
-                    node.addItem(GameCanvas.cityIds[iter]);
+                    node.addItem(GameCanvas.partyIds[iter]);
                     this.addChild(node);
                 }
 
@@ -964,7 +964,7 @@ public final class MenuNode implements Layout {
             case 16:
                 this.setFrame(-1, -1, -1, -1, 0);
                 this.setExtras(4112, 1032, 264224, true, 4);
-                this.rows = GameCanvas.pageIndex;
+                this.rows = GameCanvas.partySize;
                 this.ensureItems(8);
                 this.addItem(-1);
                 break;
@@ -1023,7 +1023,7 @@ public final class MenuNode implements Layout {
             case 24:
                 this.setFrame(-1, -1, -1, -1, 0);
                 this.setExtras(4112, 1032, 264224, false, 25);
-                this.rows = GameCanvas.pageIndex;
+                this.rows = GameCanvas.partySize;
                 GameCanvas.statusValues[this.slot] = 0;
                 break;
             case 25:
@@ -1188,7 +1188,7 @@ public final class MenuNode implements Layout {
         info.items[0] = 6;
         info.items[2] = 1;
         if (list.pageHead != null) {
-            info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(522 + list.pageHead.id), 164, 1));
+            info.setAnchor(GameCanvas.lineCount(GameCanvas.getString(522 + list.pageHead.id), 164, 1));
         }
         this.addChild(info);
         this.addSub(list);
@@ -1271,7 +1271,7 @@ public final class MenuNode implements Layout {
         this.setFrame(0, 1, 2, 6723007, 0);
         this.setExtras(16388, 258, 264224, false, 11);
         this.columns = 3;
-        this.pageHead = GameCanvas.heroes[GameCanvas.cityIds[0]].listA.next;
+        this.pageHead = GameCanvas.heroes[GameCanvas.partyIds[0]].listA.next;
         this.pageCursor = this.pageHead;
         this.rows = this.pageHead == null ? 0 : this.pageHead.size();
         MenuNode preview = obtain();
@@ -1280,7 +1280,7 @@ public final class MenuNode implements Layout {
         MenuNode description = obtain();
         description.setup(25, 32, 56, 176, 208, false);
         if (this.pageHead != null) {
-            description.setAnchor(GameCanvas.applyOp(GameCanvas.getString(325 + this.pageHead.id), description.bounds[2] - 10, 1));
+            description.setAnchor(GameCanvas.lineCount(GameCanvas.getString(325 + this.pageHead.id), description.bounds[2] - 10, 1));
         }
         this.addChild(description);
         MenuNode info = obtain();
@@ -1297,7 +1297,7 @@ public final class MenuNode implements Layout {
         this.addSub(preview);
         this.addSub(info);
         if (this.pageHead != null) {
-            info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(325 + this.pageHead.id), info.bounds[2] - 10, 1));
+            info.setAnchor(GameCanvas.lineCount(GameCanvas.getString(325 + this.pageHead.id), info.bounds[2] - 10, 1));
         }
         MenuNode buttons = obtain();
         buttons.setup(59, 32, 56, 176, 208, true);
@@ -1337,14 +1337,14 @@ public final class MenuNode implements Layout {
         this.addChild(shop);
         MenuNode info = obtain();
         info.setup(14, this.bounds[0] + 6, this.bounds[1] + 160, 164, 30, true);
-        info.items[2] = GameCanvas.heroes[GameCanvas.cityIds[GameCanvas.statusValues[selector.slot]]].actionIds[GameCanvas.statusValues[this.slot]] >= 0 ? 1 : 0;
+        info.items[2] = GameCanvas.heroes[GameCanvas.partyIds[GameCanvas.statusValues[selector.slot]]].actionIds[GameCanvas.statusValues[this.slot]] >= 0 ? 1 : 0;
         info.items[0] = 2;
-        info.items[1] = GameCanvas.heroes[GameCanvas.cityIds[0]].actionIds[0];
+        info.items[1] = GameCanvas.heroes[GameCanvas.partyIds[0]].actionIds[0];
         this.addChild(info);
         int heroIndex = GameCanvas.statusValues[selector.slot];
         int actionIndex = GameCanvas.statusValues[info.slot];
-        Sprite hero = GameCanvas.heroes[GameCanvas.cityIds[heroIndex]];
-        info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(hero.actionIds[actionIndex] + 194), 164, 1));
+        Sprite hero = GameCanvas.heroes[GameCanvas.partyIds[heroIndex]];
+        info.setAnchor(GameCanvas.lineCount(GameCanvas.getString(hero.actionIds[actionIndex] + 194), 164, 1));
         MenuNode confirm = obtain();
         confirm.setup(57, 50, CONFIRM_Y, 140, CONFIRM_HEIGHT, false);
         this.addChild(confirm);
@@ -1464,7 +1464,7 @@ public final class MenuNode implements Layout {
         info.items[1] = grid.pageHead.id;
         this.addChild(info);
         this.addSub(info);
-        info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(67 + grid.pageHead.id), info.bounds[2], 1));
+        info.setAnchor(GameCanvas.lineCount(GameCanvas.getString(67 + grid.pageHead.id), info.bounds[2], 1));
         MenuNode confirm = obtain();
         confirm.setup(57, 50, CONFIRM_Y, 140, CONFIRM_HEIGHT, false);
         this.addChild(confirm);
@@ -1530,8 +1530,8 @@ public final class MenuNode implements Layout {
 	
     private void buildStoryAnimation() {
         this.setFrame(-1, -1, -1, -1, 0);
-        GameCanvas.currentUnit.setPosition(120, 160);
-        GameCanvas.currentUnit.looping = false;
+        GameCanvas.storySprite.setPosition(120, 160);
+        GameCanvas.storySprite.looping = false;
     }
 
     private void buildExit() {
@@ -1543,7 +1543,7 @@ public final class MenuNode implements Layout {
         this.columns = 64 / LINE_HEIGHT;
         this.setExtras(16388, 258, 264224, false, 35);
         GameCanvas.buildList(0, this, GameCanvas.itemSlots[10]);
-        this.setAnchor(GameCanvas.applyOp(GameCanvas.getString((this.rows > 0 ? this.pageHead.id : 0) + 732), 95, 0));
+        this.setAnchor(GameCanvas.lineCount(GameCanvas.getString((this.rows > 0 ? this.pageHead.id : 0) + 732), 95, 0));
     }
 
     private void buildCredits() {
@@ -1558,7 +1558,7 @@ public final class MenuNode implements Layout {
         list.slot = this.slot;
         list.setType(55);
         list.setExtras(16388, 258, 264224, false, 11);
-        list.pageHead = GameCanvas.firstCity();
+        list.pageHead = GameCanvas.firstQuest();
         list.pageCursor = list.pageHead;
         list.rows = list.pageHead.size();
         list.columns = 4;
@@ -1573,8 +1573,8 @@ public final class MenuNode implements Layout {
         this.addChild(info);
         this.addSub(list);
         this.addSub(info);
-        list.setAnchor(GameCanvas.applyOp(GameCanvas.getString(590 + list.pageHead.id), 90, 1));
-        info.setAnchor(GameCanvas.applyOp(GameCanvas.getString(325 + list.pageHead.id), info.bounds[2] - 10, 1));
+        list.setAnchor(GameCanvas.lineCount(GameCanvas.getString(590 + list.pageHead.id), 90, 1));
+        info.setAnchor(GameCanvas.lineCount(GameCanvas.getString(325 + list.pageHead.id), info.bounds[2] - 10, 1));
         MenuNode buttons = obtain();
         buttons.setup(59, 32, 56, 176, 208, true);
         this.addChild(buttons);

@@ -347,14 +347,14 @@ public final class Sprite implements Layout {
                 break;
 
             case 4:
-                if (stateVars[1] == 1 && GameCanvas.background != null && GameCanvas.background.stateVars[14] != 1 && GameCanvas.background.posX > posX - 50 && GameCanvas.background.posX < posX + 50 && GameCanvas.background.posY > posY - 50 && GameCanvas.background.posY < posY + 50) {
-                    if (posX != GameCanvas.background.posX) {
-                        posX += GameCanvas.background.posX - posX > 0 ? 2 : -2;
+                if (stateVars[1] == 1 && GameCanvas.player != null && GameCanvas.player.stateVars[14] != 1 && GameCanvas.player.posX > posX - 50 && GameCanvas.player.posX < posX + 50 && GameCanvas.player.posY > posY - 50 && GameCanvas.player.posY < posY + 50) {
+                    if (posX != GameCanvas.player.posX) {
+                        posX += GameCanvas.player.posX - posX > 0 ? 2 : -2;
                     }
-                    if (posY != GameCanvas.background.posY) {
-                        posY += GameCanvas.background.posY - posY > 0 ? 2 : -2;
+                    if (posY != GameCanvas.player.posY) {
+                        posY += GameCanvas.player.posY - posY > 0 ? 2 : -2;
                     }
-                    if (GameCanvas.background.stateVars[15] == 0 && GameCanvas.rectsOverlap(posX + hitBox[0], posY + hitBox[1], hitBox[2], hitBox[3], GameCanvas.background.posX + GameCanvas.background.hitBox[0], GameCanvas.background.posY + GameCanvas.background.hitBox[1], GameCanvas.background.hitBox[2], GameCanvas.background.hitBox[3])) {
+                    if (GameCanvas.player.stateVars[15] == 0 && GameCanvas.rectsOverlap(posX + hitBox[0], posY + hitBox[1], hitBox[2], hitBox[3], GameCanvas.player.posX + GameCanvas.player.hitBox[0], GameCanvas.player.posY + GameCanvas.player.hitBox[1], GameCanvas.player.hitBox[2], GameCanvas.player.hitBox[3])) {
                         int i, total = 0;
                         for (i = 0; i < segmentCount; i++) {
                             total += segments[(i << 1) + 1];
@@ -370,7 +370,7 @@ public final class Sprite implements Layout {
                             }
                         }
                         if (!GameCanvas.inEncounter) {
-                            GameCanvas.lastTile = segments[j << 1];
+                            GameCanvas.encounterGroup = segments[j << 1];
                             stateVars[1] = 0;
                             stateVars[9] = stateVars[8];
                         }

@@ -20,6 +20,6 @@ public class ActorTest
 			Emulator.hold(Emulator.DOWN, 4);
 		}
 		assertSame(monster, GameCanvas.encounterActor);
-		assertEquals(1, GameCanvas.lastTile);
+		assertEquals(1, GameCanvas.encounterGroup);
 	}
 }

@@ -10,7 +10,7 @@ public class BattleTest
 	public void slimesAreBeatenForTheirMoneyThenTheDragonWipesThePartyOut()
 	{
 		Emulator.newGame();
-		GameCanvas.lastTile = 0;
+		GameCanvas.encounterGroup = 0;
 		GameCanvas.inEncounter = true;
 		GameCanvas.startEncounter();
 		Emulator.pressUntil(Emulator.FIRE, 2, 60);
@@ -18,7 +18,7 @@ public class BattleTest
 		assertFalse(GameCanvas.inEncounter);
 		assertEquals(520, GameCanvas.money);
 		assertEquals(10, GameCanvas.heroes[0].stats[1]);
-		GameCanvas.lastTile = 4;
+		GameCanvas.encounterGroup = 4;
 		GameCanvas.inEncounter = true;
 		GameCanvas.startEncounter();
 		Emulator.pressUntil(Emulator.FIRE, 1, 60);
@@ -28,7 +28,7 @@ public class BattleTest
 		assertFalse(GameCanvas.inEncounter);
 		// the skill panel of a leader who wears nothing
 		Emulator.newGame();
-		Sprite leader = GameCanvas.heroes[GameCanvas.cityIds[0]];
+		Sprite leader = GameCanvas.heroes[GameCanvas.partyIds[0]];
 		GameCanvas.wear(leader, 0, -1);
 		GameCanvas.wear(leader, 1, -1);
 		assertEquals(10, GameCanvas.openPanel(10, 32, 56, 176, 208).screenType);

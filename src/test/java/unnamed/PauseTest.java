@@ -26,13 +26,13 @@ public class PauseTest
 		Emulator.press(Emulator.FIRE);
 		assertEquals(0, GameCanvas.panelCount);
 		// the pause's right soft key leaves for the title, whose first row continues where it was
-		int x = GameCanvas.background.posX;
+		int x = GameCanvas.player.posX;
 		Emulator.ticks(3);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertEquals(1, GameCanvas.gameState);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, GameCanvas.gameState);
-		assertEquals(x, GameCanvas.background.posX);
+		assertEquals(x, GameCanvas.player.posX);
 	}
 }

@@ -16,8 +16,8 @@ public class PlacesTest
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(1, GameCanvas.cityIds[0]);
-		assertEquals(0, GameCanvas.cityIds[1]);
+		assertEquals(1, GameCanvas.partyIds[0]);
+		assertEquals(0, GameCanvas.partyIds[1]);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		GameCanvas.openPanel(11, 32, 56, 176, 208);
 		Emulator.press(Emulator.DOWN);

@@ -36,26 +36,26 @@ public class SaveTest
 		Emulator.press(Emulator.DOWN);
 		PurchaseTest.buy(2);
 		PurchaseTest.trySave();
-		GameCanvas.pageIndex = 2;
+		GameCanvas.partySize = 2;
 		GameCanvas.itemSlots[0].next.state = 9;
-		GameCanvas.background = new Sprite(0, 1, 0, GameMain.assets[1], false);
-		GameCanvas.background.posX = 40;
-		GameCanvas.background.posY = 72;
+		GameCanvas.player = new Sprite(0, 1, 0, GameMain.assets[1], false);
+		GameCanvas.player.posX = 40;
+		GameCanvas.player.posY = 72;
 		saveInSlot(1);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		saveInSlot(77);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		GameCanvas.showTitle();
-		GameCanvas.background.posX = 0;
+		GameCanvas.player.posX = 0;
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(2, GameCanvas.gameState);
 		assertEquals(77, GameCanvas.money);
-		assertEquals(2, GameCanvas.pageIndex);
+		assertEquals(2, GameCanvas.partySize);
 		assertEquals(9, GameCanvas.itemSlots[0].next.state);
-		assertEquals(40, GameCanvas.background.posX);
+		assertEquals(40, GameCanvas.player.posX);
 	}
 }

@@ -29,11 +29,11 @@ public class ScriptTest
 	public void storyAnimationJumpsByItsFrameOffsetAndScriptedInputTogglesAll()
 	{
 		Emulator.start();
-		GameCanvas.currentUnit = new Sprite(0, 4, 0, GameMain.assets[1], false);
-		GameCanvas.currentUnit.setPosition(120, 160);
+		GameCanvas.storySprite = new Sprite(0, 4, 0, GameMain.assets[1], false);
+		GameCanvas.storySprite.setPosition(120, 160);
 		for(int i = 0; i < 9; ++i)
 		{
-			GameCanvas.currentUnit.advanceFrame();
+			GameCanvas.storySprite.advanceFrame();
 		}
 		Image screen = Image.createImage(240, 320);
 		GameCanvas.drawBackdrop(screen.getGraphics());

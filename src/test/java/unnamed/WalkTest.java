@@ -10,7 +10,7 @@ public class WalkTest
 	public void heroStopsAtAPersonSlidesPastACornerAndStopsAtTheEdge()
 	{
 		Emulator.newGame();
-		Sprite hero = GameCanvas.background;
+		Sprite hero = GameCanvas.player;
 		Emulator.hold(Emulator.RIGHT, 40);
 		assertEquals(122, hero.posX);
 		// the tree above the right half pushes the hero left, then it walks up to the map's edge
