@@ -127,55 +127,55 @@ public final class BehaviorNode implements
 				switch(this.command)
 				{
 				case 0:
-					GameCanvas.initNode(this);
+					GameCanvas.setFlag(this);
 					break;
 				case 1:
-					GameCanvas.updateSelection(this);
+					GameCanvas.startSequence(this);
 					break;
 				case 2:
 					GameCanvas.checkDone(this);
 					break;
 				case 3:
-					GameCanvas.moveNode(this);
+					GameCanvas.walkActor(this);
 					break;
 				case 4:
-					GameCanvas.dispatchNode(this);
+					GameCanvas.showMessage(this);
 					break;
 				case 5:
-					GameCanvas.handleNode(this);
+					GameCanvas.faceHero(this);
 					break;
 				case 6:
-					GameCanvas.resetNode(this);
+					GameCanvas.placeActor(this);
 					break;
 				case 7:
-					GameCanvas.toggleNode(this);
+					GameCanvas.toggleFlag(this);
 					break;
 				case 8:
-					GameCanvas.openNode(this);
+					GameCanvas.openScriptedScreen(this);
 					break;
 				case 9:
-					GameCanvas.showNode(this);
+					GameCanvas.showBanner(this);
 					break;
 				case 10:
-					GameCanvas.trackNode(this);
+					GameCanvas.openTextScreen(this);
 					break;
 				case 11:
-					GameCanvas.queryNode(this);
+					GameCanvas.askQuestion(this);
 					break;
 				case 12:
-					GameCanvas.pollChildren();
+					GameCanvas.showWaitMarker();
 					break;
 				case 13:
-					GameCanvas.stepNode(this);
+					GameCanvas.startSparkle(this);
 					break;
 				case 14:
-					GameCanvas.resetUnits(this);
+					GameCanvas.healParty(this);
 					break;
 				case 15:
-					GameCanvas.rewindCursor(this);
+					GameCanvas.stopUnlessFlag(this);
 					break;
 				case 16:
-					GameCanvas.finishIfReady(this);
+					GameCanvas.giveMoney(this);
 				default:
 				}
 				break;
@@ -204,49 +204,49 @@ public final class BehaviorNode implements
 					}
 					break;
 				case 2:
-					GameCanvas.advanceLoader(this);
+					GameCanvas.waitTicks(this);
 					break;
 				case 3:
-					GameCanvas.refreshView(this);
+					GameCanvas.waitWalk(this);
 					break;
 				case 4:
 					GameCanvas.finishIfDone(this);
 					break;
 				case 5:
-					GameCanvas.buildStep(this);
+					GameCanvas.finishStep(this);
 					break;
 				case 6:
-					GameCanvas.applyStep(this);
+					GameCanvas.finishStep(this);
 					break;
 				case 7:
-					GameCanvas.advanceNode(this);
+					GameCanvas.finishStep(this);
 					break;
 				case 8:
 					this.state = 3;
 					break;
 				case 9:
-					GameCanvas.loopNode(this);
+					GameCanvas.updateBanner(this);
 					break;
 				case 10:
 					GameCanvas.finishIfDone(this);
 					break;
 				case 11:
-					GameCanvas.runNode(this);
+					GameCanvas.storeAnswer(this);
 					break;
 				case 12:
-					GameCanvas.pauseNode(this);
+					GameCanvas.waitForKey(this);
 					break;
 				case 13:
-					GameCanvas.drawNode(this);
+					GameCanvas.waitSparkle(this);
 					break;
 				case 14:
-					GameCanvas.swapNode(this);
+					GameCanvas.finishStep(this);
 					break;
 				case 15:
-					GameCanvas.sortNode(this);
+					GameCanvas.finishStep(this);
 					break;
 				case 16:
-					GameCanvas.countNode(this);
+					GameCanvas.finishStep(this);
 				default:
 				}
 

@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawStage(Graphics g, MenuNode node)
+	static void drawTitleMenu(Graphics g, MenuNode node)
 	{
 		g.setColor(0xFFE080);
 		g.drawString(getString(0), 120, 20, Graphics.HCENTER | Graphics.TOP);
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// exit: yes ends the game, no returns to the title
-	static void onLinkPress(MenuNode node)
+	static void updateExit(MenuNode node)
 	{
 		if(isPressed(264224))
 		{
@@ -868,7 +868,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 14: the info panel follows the entry under the cursor and scrolls its text
-	static void drawTopBar(MenuNode node)
+	static void updateInfo(MenuNode node)
 	{
 		ListNode entry = entryOf(node);
 		if(entry != null && entry.id != node.items[1])
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawTypeIcon(Graphics g, MenuNode node)
+	static void drawInfo(Graphics g, MenuNode node)
 	{
 		int x = node.bounds[0] + 5;
 		int y = node.bounds[1] + 4;
@@ -908,14 +908,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 36: the same info in the status style
-	static void drawBottomBar(MenuNode node)
+	static void updateStatusInfo(MenuNode node)
 	{
-		drawTopBar(node);
+		updateInfo(node);
 	}
 
-	static void drawStatusIcon(Graphics g, MenuNode node)
+	static void drawStatusInfo(Graphics g, MenuNode node)
 	{
-		drawTypeIcon(g, node);
+		drawInfo(g, node);
 	}
 
 	// 19: rows of label string and value pairs
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				hero.moveWithCollision(dir, 4, true, true);
 			} else
 			{
-				collectSelection();
+				stopWalking();
 			}
 		}
 		for(int i = 0; i < actorCount; ++i)
@@ -1249,13 +1249,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 0: sets flag v0 to v1
-	static void initNode(BehaviorNode node)
+	static void setFlag(BehaviorNode node)
 	{
 		scriptFlags[node.values[0]] = node.values[1];
 	}
 
 	// 1: a sequence: the first child runs, the second waits (state 3) until the first is done
-	static void updateSelection(BehaviorNode node)
+	static void startSequence(BehaviorNode node)
 	{
 		node.children[0].markRunning();
 		node.children[1].state = 3;
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void advanceLoader(BehaviorNode node)
+	static void waitTicks(BehaviorNode node)
 	{
 		if(node.tick >= node.values[0])
 		{
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 3: actor v0 walks to tile v1, v2
-	static void moveNode(BehaviorNode node)
+	static void walkActor(BehaviorNode node)
 	{
 		Sprite a = actors[node.values[0]];
 		a.path[0] = (short)(node.values[1] * 16 + 8);
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		a.stateVars[3] = 0;
 	}
 
-	static void refreshView(BehaviorNode node)
+	static void waitWalk(BehaviorNode node)
 	{
 		if(actors[node.values[0]].pathDone)
 		{
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 4: a message box (48) with text v0, until it is closed
-	static void dispatchNode(BehaviorNode node)
+	static void showMessage(BehaviorNode node)
 	{
 		openScreen(48, node.values[0]);
 	}
@@ -1313,25 +1313,25 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 5: actor v0 turns to the hero
-	static void handleNode(BehaviorNode node)
+	static void faceHero(BehaviorNode node)
 	{
 		actors[node.values[0]].faceTowards(player.posX, player.posY, 0);
 	}
 
 	// 6: actor v0 stands at once on tile v1, v2
-	static void resetNode(BehaviorNode node)
+	static void placeActor(BehaviorNode node)
 	{
 		actors[node.values[0]].setPosition(node.values[1] * 16 + 8, node.values[2] * 16 + 15);
 	}
 
 	// 7: flips flag v0
-	static void toggleNode(BehaviorNode node)
+	static void toggleFlag(BehaviorNode node)
 	{
 		scriptFlags[node.values[0]] ^= 1;
 	}
 
 	// 8: opens screen v0; code and value pairs after it drive the screen as input
-	static void openNode(BehaviorNode node)
+	static void openScriptedScreen(BehaviorNode node)
 	{
 		// the field menu stands at the bottom, where the left soft key opens it
 		if(node.values[0] == 1)
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 9: the event banner (39) with text v0 for v1 ticks or until a key
-	static void showNode(BehaviorNode node)
+	static void showBanner(BehaviorNode node)
 	{
 		banner = MenuNode.obtain();
 		banner.setup(39, 16, 24, 208, 48, true);
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		banner.activate(node.values[1]);
 	}
 
-	static void loopNode(BehaviorNode node)
+	static void updateBanner(BehaviorNode node)
 	{
 		banner.update();
 		if(banner.state == -1 || isPressed(264224))
@@ -1371,7 +1371,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 10: opens screen v0 with text v1 (for 62 the animation of sprite type v1) until it is closed
-	static void trackNode(BehaviorNode node)
+	static void openTextScreen(BehaviorNode node)
 	{
 		if(node.values[0] == 62)
 		{
@@ -1396,12 +1396,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 11: asks question v0 (47); the answer, 1 yes, goes to flag v1
-	static void queryNode(BehaviorNode node)
+	static void askQuestion(BehaviorNode node)
 	{
 		openScreen(47, node.values[0]);
 	}
 
-	static void runNode(BehaviorNode node)
+	static void storeAnswer(BehaviorNode node)
 	{
 		if(panelCount == 0)
 		{
@@ -1411,25 +1411,25 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 12: waits for a key under a small marker (35)
-	static void pollChildren()
+	static void showWaitMarker()
 	{
 		openPanel(35, 115, 290, 10, 10).setFrame(-1, -1, -1, 0xFFE080, 0);
 	}
 
-	static void pauseNode(BehaviorNode node)
+	static void waitForKey(BehaviorNode node)
 	{
 		finishIfDone(node);
 	}
 
 	// 13: a sparkle over actor v0 for v1 ticks
-	static void stepNode(BehaviorNode node)
+	static void startSparkle(BehaviorNode node)
 	{
 		Sprite a = actors[node.values[0]];
 		a.overlay = new Sprite(0, 0, 0, GameMain.assets[0], true);
 		a.stateVars[10] = (short)node.values[1];
 	}
 
-	static void drawNode(BehaviorNode node)
+	static void waitSparkle(BehaviorNode node)
 	{
 		if(actors[node.values[0]].stateVars[10] <= 0)
 		{
@@ -1438,7 +1438,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 14: heals the party
-	static void resetUnits(BehaviorNode node)
+	static void healParty(BehaviorNode node)
 	{
 		for(int i = 0; i < heroes.length; ++i)
 		{
@@ -1447,50 +1447,26 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void swapNode(BehaviorNode node)
+	// the commands whose step is over at once (5, 6, 7, 14, 15, 16)
+	static void finishStep(BehaviorNode node)
 	{
 		node.state = 3;
 	}
 
 	// 15: the script ends here unless flag v0 is v1
-	static void rewindCursor(BehaviorNode node)
+	static void stopUnlessFlag(BehaviorNode node)
 	{
 		scriptStop = scriptFlags[node.values[0]] != node.values[1];
 	}
 
-	static void sortNode(BehaviorNode node)
-	{
-		node.state = 3;
-	}
-
 	// 16: gives v0 money
-	static void finishIfReady(BehaviorNode node)
+	static void giveMoney(BehaviorNode node)
 	{
 		money += node.values[0];
 	}
 
-	static void countNode(BehaviorNode node)
-	{
-		node.state = 3;
-	}
-
-	static void buildStep(BehaviorNode node)
-	{
-		node.state = 3;
-	}
-
-	static void applyStep(BehaviorNode node)
-	{
-		node.state = 3;
-	}
-
-	static void advanceNode(BehaviorNode node)
-	{
-		node.state = 3;
-	}
-
 	// the hero stops walking (when the keys are let go and when the field menu opens)
-	static void collectSelection()
+	static void stopWalking()
 	{
 		keysHeld = 0;
 		player.setAnimation(player.animIndex & 3);
@@ -1531,7 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 34: story pages variant to variant + rows - 1; select turns the page, back skips
-	static void updateEffects(MenuNode node)
+	static void updateStory(MenuNode node)
 	{
 		if(node.state == 6 && ++statusValues[node.slot] < node.rows)
 		{
@@ -1630,7 +1606,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		drawText(g, getString(27), node.bounds[0] + 12, node.bounds[1] + 40, node.bounds[2] - 24, 0, 4);
 	}
 
-	static void drawStatusPanel(Graphics g, MenuNode node)
+	static void drawQuestion(Graphics g, MenuNode node)
 	{
 		g.setColor(0xFFFFFF);
 		drawText(g, getString(node.variant), node.bounds[0] + 8, node.bounds[1] + 8, node.bounds[2] - 16, 0, 6);
@@ -1647,15 +1623,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawInfoPanel(Graphics g, MenuNode node)
+	static void drawMessage(Graphics g, MenuNode node)
 	{
 		g.setColor(0xFFFFFF);
 		drawText(g, getString(node.variant), node.bounds[0] + 8, node.bounds[1] + 8, node.bounds[2] - 16, statusValues[node.slot], (node.bounds[3] - 16) / LINE);
 	}
 
-	static void drawDetailPanel(Graphics g, MenuNode node)
+	static void drawNotice(Graphics g, MenuNode node)
 	{
-		drawInfoPanel(g, node);
+		drawMessage(g, node);
 	}
 
 	// ==== end of map, encounters, event scripts and story screens ====
@@ -1781,7 +1757,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		MenuNode detail = node.children[partySize];
 		for(int i = 0; i < partySize; ++i)
 		{
-			checkExit(node.children[i]);
+			updateMemberCard(node.children[i]);
 		}
 		if(detail.state == 6 || node.state == -1)
 		{
@@ -1796,7 +1772,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 15: a member's card marks itself while the cursor is on it
-	static void checkExit(MenuNode node)
+	static void updateMemberCard(MenuNode node)
 	{
 		node.variant = node.index == statusValues[3] ? 1 : 0;
 	}
@@ -1894,7 +1870,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 22: fire shows the worn pieces (23), back returns
-	static void updateCraft(MenuNode node)
+	static void updateHeroDetail(MenuNode node)
 	{
 		if(node.state == 6)
 		{
@@ -1906,7 +1882,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 23: fire or back closes
-	static void updateResult(MenuNode node)
+	static void updateWornPieces(MenuNode node)
 	{
 		if(isPressed(264224 | 524288))
 		{
@@ -1915,7 +1891,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 37: the elder's requests; fire accepts one, or hands in the items it asks for and takes its piece
-	static void updateLinks(MenuNode node)
+	static void updateElder(MenuNode node)
 	{
 		MenuNode list = node.children[0];
 		MenuNode confirm = node.children[1];
@@ -1946,7 +1922,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 38: the scholar's topics; fire pays for one, and its note joins the notes of screen 8
-	static void updateCities(MenuNode node)
+	static void updateScholar(MenuNode node)
 	{
 		MenuNode grid = node.children[0];
 		MenuNode confirm = node.children[2];
@@ -2020,7 +1996,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// left and right choose the member, up and down the slot; fire lists what fits it (43)
-	static void advanceAnimation(MenuNode node)
+	static void updateEquip(MenuNode node)
 	{
 		if(isPressed(4112 | 1032))
 		{
@@ -2051,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 43: items[0] the slot kind, [1] the choice, then the choices (-1 takes the piece off); fire wears it
-	static void advanceRound(MenuNode node)
+	static void updatePieceChoice(MenuNode node)
 	{
 		int n = node.itemCount - 2;
 		node.items[1] = (node.items[1] + (isPressed(4112 | 16388) ? 1 : isPressed(1032 | 258) ? n - 1 : 0)) % n;
@@ -2065,7 +2041,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawFrame(Graphics g, MenuNode node)
+	static void drawMemberPointer(Graphics g, MenuNode node)
 	{
 		int x = 63 + statusValues[3] * 56;
 		g.setColor(0xFFFFFF);
@@ -2175,7 +2151,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawInputHint(Graphics g, MenuNode node)
+	static void drawElder(Graphics g, MenuNode node)
 	{
 		MenuNode list = node.children[0];
 		int x = node.bounds[0] + 6;
@@ -2195,14 +2171,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		drawText(g, getString(590 + list.pageHead.id), x + 76, node.bounds[1] + 8, 90, 0, 6);
 	}
 
-	static void drawCityStrip(Graphics g, MenuNode node)
+	static void drawScholar(Graphics g, MenuNode node)
 	{
 		g.setColor(0xFFFFFF);
 		drawPair(g, 190, "" + money, node.bounds[0] + 8, node.bounds[1] + 8);
 		drawPair(g, 191, "" + node.children[0].pageHead.state, node.bounds[0] + 92, node.bounds[1] + 8);
 	}
 
-	static void drawTeamPanel(Graphics g, MenuNode node)
+	static void drawQuests(Graphics g, MenuNode node)
 	{
 		int x = node.bounds[0] + 8;
 		for(int i = node.items[1]; i < node.rows && i < node.items[1] + node.columns; ++i)
@@ -2515,7 +2491,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		MenuNode grid = node.children[0];
 		MenuNode menu = node.children[2];
 		MenuNode confirm = node.children[3];
-		drawTopBar(node.children[1]);
+		updateInfo(node.children[1]);
 		if(node.parent != null)
 		{
 			ListNode entry = node.pageHead;
@@ -2607,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 33: the quantity to trade, or the acting hero's action; closes on a choice or back
-	static void startAction(MenuNode node)
+	static void updateChoiceList(MenuNode node)
 	{
 		updateState(node);
 	}
@@ -2678,7 +2654,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawSlot(Graphics g, MenuNode node)
+	static void drawStock(Graphics g, MenuNode node)
 	{
 		int x = node.bounds[0] + 8;
 		int y = node.bounds[1] + 8;
@@ -2702,7 +2678,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 10: the techniques of a hero (24 picks the hero); fire learns the next level (25), or in a fight uses it
-	static void updateBattle(MenuNode node)
+	static void updateSkills(MenuNode node)
 	{
 		if(fighting)
 		{
@@ -2845,7 +2821,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawUnitGrid(Graphics g, MenuNode node)
+	static void drawCommands(Graphics g, MenuNode node)
 	{
 		int[] ids = heroes[partyIds[statusValues[4]]].actionIds;
 		for(int i = 0; i < node.rows; ++i)
@@ -2880,7 +2856,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 17: the actions the hero can learn; fire takes one to the purchase (18)
-	static void handleRecruit(MenuNode node)
+	static void updateLearnList(MenuNode node)
 	{
 		ListNode e = node.children[1].pageHead;
 		if(node.state == 6 && e != null)
@@ -3027,7 +3003,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		ask.state = 0;
 	}
 
-	static void drawUnitList(Graphics g, MenuNode node)
+	static void drawArena(Graphics g, MenuNode node)
 	{
 		int x = node.bounds[0] + 8;
 		int y = node.bounds[1] + 8;
@@ -3039,7 +3015,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 11: the courier's places (left and right: send, leave); fire sends a parcel to the place for its fee
-	static void updateTrade(MenuNode node)
+	static void updateCourier(MenuNode node)
 	{
 		MenuNode list = node.children[0];
 		if(isPressed(264224) && statusValues[node.slot] == 1 || node.state == -1)
@@ -3058,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawItemList(Graphics g, MenuNode node)
+	static void drawCourier(Graphics g, MenuNode node)
 	{
 		int x = node.bounds[0] + 8;
 		int y = node.bounds[1] + 8;
@@ -3307,7 +3283,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// 45: a save card, lit under the cursor
-	static void drawCityCard(Graphics g, MenuNode node)
+	static void drawSaveCard(Graphics g, MenuNode node)
 	{
 		SortUtil card = cards[node.index];
 		int x = node.bounds[0] + 8;
@@ -3364,7 +3340,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	static void drawAbout(Graphics g)
+	static void drawActivation(Graphics g)
 	{
 		g.setColor(0x202040);
 		g.fillRect(32, 56, 176, 208);

@@ -308,26 +308,26 @@ public final class MenuNode implements Layout {
                     GameCanvas.handleAssign(this);
                     break;
                 case 10:
-                    GameCanvas.updateBattle(this);
+                    GameCanvas.updateSkills(this);
                     break;
                 case 11:
-                    GameCanvas.updateTrade(this);
+                    GameCanvas.updateCourier(this);
                     break;
                 case 12:
                 case 13:
                     GameCanvas.updateSlotButtons(this);
                     break;
                 case 14:
-                    GameCanvas.drawTopBar(this);
+                    GameCanvas.updateInfo(this);
                     break;
                 case 15:
-                    GameCanvas.checkExit(this);
+                    GameCanvas.updateMemberCard(this);
                     break;
                 case 16:
                     GameCanvas.skip();
                     break;
                 case 17:
-                    GameCanvas.handleRecruit(this);
+                    GameCanvas.updateLearnList(this);
                     break;
                 case 18:
                     GameCanvas.tickPurchase(this);
@@ -339,10 +339,10 @@ public final class MenuNode implements Layout {
                     this.updateScroll();
                     break;
                 case 22:
-                    GameCanvas.updateCraft(this);
+                    GameCanvas.updateHeroDetail(this);
                     break;
                 case 23:
-                    GameCanvas.updateResult(this);
+                    GameCanvas.updateWornPieces(this);
                     break;
                 case 24:
                     GameCanvas.doNothing();
@@ -354,34 +354,34 @@ public final class MenuNode implements Layout {
                     GameCanvas.updateActorTurn(this);
                     break;
                 case 33:
-                    GameCanvas.startAction(this);
+                    GameCanvas.updateChoiceList(this);
                     break;
                 case 34:
-                    GameCanvas.updateEffects(this);
+                    GameCanvas.updateStory(this);
                     break;
                 case 35:
                     GameCanvas.handleInput(this);
                     break;
                 case 36:
-                    GameCanvas.drawBottomBar(this);
+                    GameCanvas.updateStatusInfo(this);
                     break;
                 case 37:
-                    GameCanvas.updateLinks(this);
+                    GameCanvas.updateElder(this);
                     break;
                 case 38:
-                    GameCanvas.updateCities(this);
+                    GameCanvas.updateScholar(this);
                     break;
                 case 40:
                     GameCanvas.moveSelection(this);
                     break;
                 case 41:
-                    GameCanvas.advanceAnimation(this);
+                    GameCanvas.updateEquip(this);
                     break;
                 case 42:
                     GameCanvas.cancelPanel(this);
                     break;
                 case 43:
-                    GameCanvas.advanceRound(this);
+                    GameCanvas.updatePieceChoice(this);
                     break;
                 case 46:
                     GameCanvas.updateMainMenu(this);
@@ -399,7 +399,7 @@ public final class MenuNode implements Layout {
                     GameCanvas.handlePurchase();
                     break;
                 case 51:
-                    GameCanvas.onLinkPress(this);
+                    GameCanvas.updateExit(this);
                     break;
                 case 52:
                     GameCanvas.updateCount(this);
@@ -650,16 +650,16 @@ public final class MenuNode implements Layout {
                     GameCanvas.drawCursorRow(graphics, this);
                     break;
                 case 2:
-                    GameCanvas.drawUnitList(graphics, this);
+                    GameCanvas.drawArena(graphics, this);
                     break;
                 case 4:
-                    GameCanvas.drawSlot(graphics, this);
+                    GameCanvas.drawStock(graphics, this);
                     break;
                 case 5:
-                    GameCanvas.drawFrame(graphics, this);
+                    GameCanvas.drawMemberPointer(graphics, this);
                     break;
                 case 6:
-                    GameCanvas.drawUnitGrid(graphics, this);
+                    GameCanvas.drawCommands(graphics, this);
                     break;
                 case 7:
                     GameCanvas.drawListPage(graphics, this);
@@ -674,14 +674,14 @@ public final class MenuNode implements Layout {
                     GameCanvas.drawSkills(graphics, this);
                     break;
                 case 11:
-                    GameCanvas.drawItemList(graphics, this);
+                    GameCanvas.drawCourier(graphics, this);
                     break;
                 case 12:
                 case 13:
                     GameCanvas.drawLabel(graphics, this);
                     break;
                 case 14:
-                    GameCanvas.drawTypeIcon(graphics, this);
+                    GameCanvas.drawInfo(graphics, this);
                     break;
                 case 15:
                     GameCanvas.drawUnitPanel(graphics, this);
@@ -726,19 +726,19 @@ public final class MenuNode implements Layout {
                     GameCanvas.drawDialogFrame(graphics, this);
                     break;
                 case 36:
-                    GameCanvas.drawStatusIcon(graphics, this);
+                    GameCanvas.drawStatusInfo(graphics, this);
                     break;
                 case 37:
-                    GameCanvas.drawInputHint(graphics, this);
+                    GameCanvas.drawElder(graphics, this);
                     break;
                 case 38:
-                    GameCanvas.drawCityStrip(graphics, this);
+                    GameCanvas.drawScholar(graphics, this);
                     break;
                 case 39:
                     GameCanvas.drawEffectRow(graphics, this);
                     break;
                 case 40:
-                    GameCanvas.drawTeamPanel(graphics, this);
+                    GameCanvas.drawQuests(graphics, this);
                     break;
                 case 41:
                     GameCanvas.drawUnitSlots(graphics, this);
@@ -750,22 +750,22 @@ public final class MenuNode implements Layout {
                     GameCanvas.drawHeroInfo(graphics, this);
                     break;
                 case 45:
-                    GameCanvas.drawCityCard(graphics, this);
+                    GameCanvas.drawSaveCard(graphics, this);
                     break;
                 case 46:
-                    GameCanvas.drawStage(graphics, this);
+                    GameCanvas.drawTitleMenu(graphics, this);
                     break;
                 case 47:
-                    GameCanvas.drawStatusPanel(graphics, this);
+                    GameCanvas.drawQuestion(graphics, this);
                     break;
                 case 48:
-                    GameCanvas.drawInfoPanel(graphics, this);
+                    GameCanvas.drawMessage(graphics, this);
                     break;
                 case 49:
-                    GameCanvas.drawDetailPanel(graphics, this);
+                    GameCanvas.drawNotice(graphics, this);
                     break;
                 case 50:
-                    GameCanvas.drawAbout(graphics);
+                    GameCanvas.drawActivation(graphics);
                     break;
                 case 51:
                     GameCanvas.drawConfirmDialog(graphics);
@@ -877,7 +877,7 @@ public final class MenuNode implements Layout {
                 MenuNode child = obtain();
                 child.setType(0);
                 this.addChild(child);
-                GameCanvas.collectSelection();
+                GameCanvas.stopWalking();
                 break;
             }
             case 2:
@@ -924,10 +924,10 @@ public final class MenuNode implements Layout {
                 this.buildAssignPanel();
                 break;
             case 10:
-                this.buildBattle();
+                this.buildSkills();
                 break;
             case 11:
-                this.buildMap();
+                this.buildCourier();
                 break;
             case 12:
             case 13: {
@@ -1012,13 +1012,13 @@ public final class MenuNode implements Layout {
                 this.rows = 3;
                 break;
             case 21:
-                this.buildIntro();
+                this.buildNotes();
                 break;
             case 22:
-                this.buildInventory();
+                this.buildHeroDetail();
                 break;
             case 23:
-                this.buildSave();
+                this.buildWornPieces();
                 break;
             case 24:
                 this.setFrame(-1, -1, -1, -1, 0);
@@ -1033,10 +1033,10 @@ public final class MenuNode implements Layout {
                 this.buildMenu();
                 break;
             case 33:
-                this.buildTransition();
+                this.buildChoiceList();
                 break;
             case 34:
-                this.buildCredits();
+                this.buildStory();
                 break;
             case 35:
                 this.ensureItems(8);
@@ -1046,10 +1046,10 @@ public final class MenuNode implements Layout {
                 this.ensureItems(8);
                 break;
             case 37:
-                this.buildParty();
+                this.buildElder();
                 break;
             case 38:
-                this.buildDialog();
+                this.buildScholar();
                 break;
             case 39:
                 this.buildEvent();
@@ -1064,7 +1064,7 @@ public final class MenuNode implements Layout {
                 this.buildPause();
                 break;
             case 43:
-                this.buildWarning();
+                this.buildPieceChoice();
                 break;
             case 45:
                 this.setFrame(3, 4, 5, 14876594, 0);
@@ -1158,7 +1158,7 @@ public final class MenuNode implements Layout {
                 this.ensureItems(8);
                 break;
             case 61:
-                this.buildList();
+                this.buildSparkle();
                 break;
             case 62:
                 this.buildStoryAnimation();
@@ -1167,12 +1167,12 @@ public final class MenuNode implements Layout {
         GameCanvas.statusValues[this.slot] = 0;
     }
 	
-    private void buildTransition() {
+    private void buildChoiceList() {
         this.setFrame(6, 7, 8, 16770483, 0);
         this.setExtras(258, 16388, 264224, false, 26);
     }
 
-    private void buildMap() {
+    private void buildCourier() {
         this.rows = 2;
         this.setFrame(0, 1, 2, 6723007, 0);
         this.setExtras(4112, 1032, 0, false, 13);
@@ -1229,7 +1229,7 @@ public final class MenuNode implements Layout {
         this.addChild(node);
     }
 
-    private void buildWarning() {
+    private void buildPieceChoice() {
         this.setFrame(0, 1, 2, 6723007, 0);
         this.ensureItems(8);
     }
@@ -1267,7 +1267,7 @@ public final class MenuNode implements Layout {
         this.addChild(status);
     }
 
-    private void buildBattle() {
+    private void buildSkills() {
         this.setFrame(0, 1, 2, 6723007, 0);
         this.setExtras(16388, 258, 264224, false, 11);
         this.columns = 3;
@@ -1446,7 +1446,7 @@ public final class MenuNode implements Layout {
         this.addChild(grid);
     }
 
-    private void buildDialog() {
+    private void buildScholar() {
         this.setFrame(0, 1, 2, 6723007, 0);
         this.slot = 12;
         MenuNode grid = obtain();
@@ -1505,7 +1505,7 @@ public final class MenuNode implements Layout {
         this.addChild(buttons);
     }
 
-    private void buildInventory() {
+    private void buildHeroDetail() {
         this.setFrame(0, 1, 2, 6723007, 0);
         this.setExtras(0, 0, 264224, false, 0);
         this.ensureItems(12);
@@ -1517,12 +1517,12 @@ public final class MenuNode implements Layout {
         this.addChild(node);
     }
 
-    private void buildSave() {
+    private void buildWornPieces() {
         this.setFrame(6, 7, 8, 16770483, 0);
         this.ensureItems(12);
     }
 
-    private void buildList() {
+    private void buildSparkle() {
         this.setFrame(3, 4, 5, 14876594, 0);
         renderer.setPosition(this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + (this.bounds[3] >> 1));
         renderer.looping = false;
@@ -1538,7 +1538,7 @@ public final class MenuNode implements Layout {
         this.setFrame(-1, -1, -1, 0, 0);
     }
 
-    private void buildIntro() {
+    private void buildNotes() {
         this.setFrame(-1, -1, -1, -1, 0);
         this.columns = 64 / LINE_HEIGHT;
         this.setExtras(16388, 258, 264224, false, 35);
@@ -1546,13 +1546,13 @@ public final class MenuNode implements Layout {
         this.setAnchor(GameCanvas.lineCount(GameCanvas.getString((this.rows > 0 ? this.pageHead.id : 0) + 732), 95, 0));
     }
 
-    private void buildCredits() {
+    private void buildStory() {
         this.rows = 4;
         this.columns = 4;
         this.setExtras(0, 0, 264224, true, 17);
     }
 
-    private void buildParty() {
+    private void buildElder() {
         this.setFrame(0, 1, 2, 6723007, 0);
         MenuNode list = obtain();
         list.slot = this.slot;
