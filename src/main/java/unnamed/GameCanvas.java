@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	static int[] statusValues = new int[37];
 	static int chosenRow = -1;
 	static boolean selectPressed;
-	// bit 2: the detail panels open by themselves
+	// mask 2: the detail panels open by themselves
 	static int flags;
 	// [0] the script to run next, -1 none
 	static int[] nextScript = {-1, 0, 0, 0, 0, 0, 0, 0};
@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// the equipment pieces: 0-16 bonuses, 17 paired piece or -1, 23 skin, 24 y
 	static int[][] pieceTable;
 	// attribute flags 40-70: pairs of attribute id and value
-	static int[][] iconTable;
+	static int[][] flagAttributes;
 	static Sprite ui;
 
 	static Sprite player;
@@ -531,11 +531,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			Sprite.animOffsets[t] = bytes(sprites[t * 7 + 6]);
 		}
 		pieceTable = readTable("pieces.txt");
-		iconTable = new int[71][6];
-		int[][] icons = readTable("icons.txt");
-		for(int i = 0; i < icons.length; ++i)
+		flagAttributes = new int[71][6];
+		int[][] flagRows = readTable("flags.txt");
+		for(int i = 0; i < flagRows.length; ++i)
 		{
-			System.arraycopy(icons[i], 1, iconTable[icons[i][0]], 0, 6);
+			System.arraycopy(flagRows[i], 1, flagAttributes[flagRows[i][0]], 0, 6);
 		}
 		ui = new Sprite(0, 0, 0, GameMain.assets[0], false);
 		MenuNode.setRenderer(ui);

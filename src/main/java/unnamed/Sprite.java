@@ -872,8 +872,8 @@ public final class Sprite implements Layout {
             if (attributes[i] > 0) {
                 for (int j = 0; j <= 4; j += 2) {
                     int id;
-                    if ((id = GameCanvas.iconTable[i][j]) > 0) {
-                        attributes[id] = GameCanvas.iconTable[i][j + 1];
+                    if ((id = GameCanvas.flagAttributes[i][j]) > 0) {
+                        attributes[id] = GameCanvas.flagAttributes[i][j + 1];
                     }
                 }
             }
