@@ -2532,9 +2532,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		} else if(outcome < 0)
 		{
 			fighting = false;
+			inEncounter = false;
 			if(outcome == -2)
 			{
-				inEncounter = false;
 				inGame = false;
 				showTitle();
 				return;
@@ -2545,7 +2545,6 @@ public final class GameCanvas extends Canvas implements Runnable
 				encounterActor.setPosition(encounterActor.spawnX, encounterActor.spawnY);
 				encounterActor = null;
 			}
-			inEncounter = false;
 			node.deactivate();
 			return;
 		}
